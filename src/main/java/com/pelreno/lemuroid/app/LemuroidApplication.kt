@@ -1,5 +1,6 @@
 package com.pelreno.lemuroid.app
 
+import android.app.Application
 import android.content.Context
 import android.telephony.TelephonyManager
 import android.util.Log
@@ -7,6 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.startup.AppInitializer
 import androidx.work.Configuration
+import com.chibatching.kotpref.Kotpref
 import com.chibatching.remotekonfig.RemoteKonfig
 import com.google.android.material.color.DynamicColors
 import com.google.firebase.Firebase
@@ -48,7 +50,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class LemuroidApplication :
     Hilt_LemuroidApplication(), Configuration.Provider {
     companion object {
@@ -75,10 +77,11 @@ class LemuroidApplication :
         super.onCreate()
         instance = this
         val app = this
+        Kotpref.init(app)
 
         // Each process type gets its own startup initializer.
         val initializerClass =
-            if (isMainProcess(app)) MainProcessInitializer::class.java else GameProcessInitializer::class.java
+            if (app.isMainProcess()) MainProcessInitializer::class.java else GameProcessInitializer::class.java
 
         // Lazy initializations for all processes.
         AppInitializer.getInstance(app).initializeComponent(initializerClass)
@@ -191,7 +194,7 @@ class LemuroidApplication :
     private fun configureFrameworks() {
         // Tracking is configured only in the main process, while ads are configured in every
         // process.
-        if (isMainProcess(this)) {
+        if (isMainProcess()) {
             val tracking = Fox.tracking
             tracking.configure(
                 this,
@@ -221,6 +224,6 @@ class LemuroidApplication :
             PrefManager.hadTrackFirstTimeOpen = true
         }
         // This flag is reset to true on every launch, not only the first.
-        PrefManager.firstContainAdClick = true
+        PrefManager.isFirstContainAdClick = true
     }
 }

@@ -14,10 +14,10 @@ import fxc.dev.fox_ads.base.BaseAdUtils
 import fxc.dev.fox_ads.extensions.trackAdRevenueOnPaid
 import fxc.dev.fox_ads.ump.GoogleMobileAdsConsentManager
 import fxc.dev.fox_tracking.ITrackingManager
-import fxc.dev.fox_tracking.getTracking
+import fxc.dev.fox_tracking.tracking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import timber.log.Timber
 
 /**
@@ -39,7 +39,7 @@ class ListNativeAdUtils(
      * While subscribed, this emits an empty list. Loaded ads stay in the backing list and come
      * back if the subscribed state turns false.
      */
-    val nativeAdsFlow: Flow<List<NativeAd>> = _nativeAdsFlow.flowCombine(premiumManager.subscribedStateFlow) { listAd, isSubscribed ->
+    val nativeAdsFlow: Flow<List<NativeAd>> = _nativeAdsFlow.combine(premiumManager.subscribedStateFlow) { listAd, isSubscribed ->
         if (isSubscribed) listOf() else listAd
     }
 
@@ -80,7 +80,7 @@ class ListNativeAdUtils(
                 override fun onAdClicked() {
                     super.onAdClicked()
                     val trackingMap = bundleOf(
-                        firebaseConstants.SCREEN_NAME to Fox.getTracking().lastScreenBeforeSubscription,
+                        firebaseConstants.SCREEN_NAME to Fox.tracking.lastScreenBeforeSubscription,
                         firebaseConstants.AD_TYPE to "native",
                         firebaseConstants.UNIT_ID to nativeAdId,
                         "event_name" to "",
@@ -97,7 +97,7 @@ class ListNativeAdUtils(
                 override fun onAdImpression() {
                     super.onAdImpression()
                     val trackingMap = bundleOf(
-                        firebaseConstants.SCREEN_NAME to Fox.getTracking().lastScreenBeforeSubscription,
+                        firebaseConstants.SCREEN_NAME to Fox.tracking.lastScreenBeforeSubscription,
                         firebaseConstants.AD_TYPE to "native",
                         firebaseConstants.UNIT_ID to nativeAdId,
                         "event_name" to "",

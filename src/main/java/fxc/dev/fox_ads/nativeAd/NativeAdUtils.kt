@@ -15,12 +15,12 @@ import fxc.dev.fox_ads.base.BaseAdUtils
 import fxc.dev.fox_ads.extensions.trackAdRevenueOnPaid
 import fxc.dev.fox_ads.ump.GoogleMobileAdsConsentManager
 import fxc.dev.fox_tracking.ITrackingManager
-import fxc.dev.fox_tracking.getTracking
+import fxc.dev.fox_tracking.tracking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import timber.log.Timber
 
@@ -43,7 +43,7 @@ class NativeAdUtils(
     val nativeAdWithIdFlow: StateFlow<Map<Int, NativeAd>> = _nativeAdWithIdFlow.asStateFlow()
     private val _nativeAdsFlow: MutableStateFlow<List<NativeAd>> =
         MutableStateFlow(listOf())
-    val nativeAdsFlow: Flow<List<NativeAd>> = _nativeAdsFlow.flowCombine(
+    val nativeAdsFlow: Flow<List<NativeAd>> = _nativeAdsFlow.combine(
         premiumManager.subscribedStateFlow,
     ) { listAd, isSubscribed ->
         if (isSubscribed) listOf() else listAd
@@ -94,7 +94,7 @@ class NativeAdUtils(
                 override fun onAdClicked() {
                     super.onAdClicked()
                     val trackingMap = bundleOf(
-                        firebaseConstants.SCREEN_NAME to Fox.getTracking().lastScreenBeforeSubscription,
+                        firebaseConstants.SCREEN_NAME to Fox.tracking.lastScreenBeforeSubscription,
                         firebaseConstants.AD_TYPE to "native",
                         firebaseConstants.UNIT_ID to adId,
                         "event_name" to "",
@@ -111,7 +111,7 @@ class NativeAdUtils(
                 override fun onAdImpression() {
                     super.onAdImpression()
                     val trackingMap = bundleOf(
-                        firebaseConstants.SCREEN_NAME to Fox.getTracking().lastScreenBeforeSubscription,
+                        firebaseConstants.SCREEN_NAME to Fox.tracking.lastScreenBeforeSubscription,
                         firebaseConstants.AD_TYPE to "native",
                         firebaseConstants.UNIT_ID to adId,
                         "event_name" to "",

@@ -21,7 +21,7 @@ import fxc.dev.fox_ads.nativeAd.native2FAd.NativeAdStatus
 import fxc.dev.fox_ads.nativeAd.native2FAd.NativeAdStatusType
 import fxc.dev.fox_ads.ump.GoogleMobileAdsConsentManager
 import fxc.dev.fox_tracking.ITrackingManager
-import fxc.dev.fox_tracking.getTracking
+import fxc.dev.fox_tracking.tracking
 import kotlin.time.Duration.Companion.seconds
 import timber.log.Timber
 
@@ -100,7 +100,7 @@ class SingleNativePreloadAdUtils(
             override fun onAdClicked() {
                 super.onAdClicked()
                 val firebasePayload = bundleOf(
-                    firebaseConstants.SCREEN_NAME to getTracking(Fox).lastScreenBeforeSubscription,
+                    firebaseConstants.SCREEN_NAME to Fox.tracking.lastScreenBeforeSubscription,
                     firebaseConstants.AD_TYPE to "native",
                     firebaseConstants.UNIT_ID to native2FAd.adId,
                     "event_name" to ""
@@ -117,7 +117,7 @@ class SingleNativePreloadAdUtils(
             override fun onAdImpression() {
                 super.onAdImpression()
                 val firebasePayload = bundleOf(
-                    firebaseConstants.SCREEN_NAME to getTracking(Fox).lastScreenBeforeSubscription,
+                    firebaseConstants.SCREEN_NAME to Fox.tracking.lastScreenBeforeSubscription,
                     firebaseConstants.AD_TYPE to "native",
                     firebaseConstants.UNIT_ID to native2FAd.adId,
                     "event_name" to ""
@@ -142,7 +142,7 @@ class SingleNativePreloadAdUtils(
                 native2FAd.ad = ad
                 nativeAdsMap[tagName] = native2FAd
                 onAdLoaded?.invoke(native2FAd)
-                trackAdRevenueOnPaid(ad, trackingManager)
+                ad.trackAdRevenueOnPaid(trackingManager)
                 Timber.d("[$tagName] NativeAd loaded")
                 updateAdStatus(tagName) {
                     it.increment(NativeAdStatusType.LOADED)

@@ -25,7 +25,7 @@ import com.pelreno.lemuroid.app.utils.remote_config.ExperimentKonfig
 import com.pelreno.lemuroid.lib.library.db.entity.Game
 
 import fxc.dev.common.Fox
-import fxc.dev.common.getPremium
+import fxc.dev.common.premium
 
 /**
  * Entry gates for premium state, connectivity, notification permission and the paywall flow.
@@ -34,11 +34,11 @@ object AppUtils {
 
 
     fun isPremium(): Boolean {
-        return Fox.getPremium().isSubscribed()
+        return Fox.premium.isSubscribed()
     }
 
     fun isAdFree(): Boolean {
-        return Fox.getPremium().isAdFree()
+        return Fox.premium.isAdFree()
     }
 
 
@@ -84,7 +84,7 @@ object AppUtils {
      */
     fun handleResultInapp(result: ActivityResult,activity: Activity) {
         if (result.resultCode == Activity.RESULT_CANCELED) {
-            if (AppUtils.isPremium().not() && ExperimentKonfig.isShowDialogSaleOff()) {
+            if (AppUtils.isPremium().not() && ExperimentKonfig.isShowDialogSaleOff) {
                 val upcomingHoliday = HolidayUtils.getUpcomingHoliday()
                 // With no upcoming holiday, the generic dialog is shown; otherwise the holiday
                 // screen receives the type under "holiday_type".

@@ -10,7 +10,7 @@ import fxc.dev.fox_billing.constants.AbstractBillingConstants
 object BillingConstants : AbstractBillingConstants() {
 
     private val resources: Resources
-        get() = LemuroidApplication.getInstance().resources
+        get() = LemuroidApplication.instance.resources
 
     /**
      * Read once when this object is first initialized, so the application instance must already

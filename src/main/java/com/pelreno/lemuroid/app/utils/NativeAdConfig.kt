@@ -10,109 +10,109 @@ object NativeAdConfig {
     /**
      * Returns only a layout; the intro unit ids come from the separate intro getters below.
      */
-    fun getNativeIntroConfig() = R.layout.layout_large_native_ad_a
-    fun getNativeExitConfig(): Pair<Int, Int> =
+    val nativeIntroConfig get() = R.layout.layout_large_native_ad_a
+    val nativeExitConfig: Pair<Int, Int> get() =
         R.layout.layout_medium_native_ad_exit to R.string.ads_native_exit_id
 
-    fun getNativeLanguageConfig(): Pair<Int, Int> =
+    val nativeLanguageConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_language_id
 
-    fun getNativeHomeConfig(): Pair<Int, Int> =
+    val nativeHomeConfig: Pair<Int, Int> get() =
         R.layout.layout_medium_native_ad_b to R.string.ads_native_id
 
-    fun getNativeFavoriteConfig(): Pair<Int, Int> =
+    val nativeFavoriteConfig: Pair<Int, Int> get() =
         R.layout.layout_medium_native_ad_b to R.string.ads_native_id
 
-    fun getNativeSystemsConfig(): Pair<Int, Int> =
+    val nativeSystemsConfig: Pair<Int, Int> get() =
         R.layout.layout_medium_native_ad_b to R.string.ads_native_id
 
-    fun getNativeSettingConfig(): Pair<Int, Int> =
+    val nativeSettingConfig: Pair<Int, Int> get() =
         R.layout.layout_medium_native_ad_b to R.string.ads_native_id
 
-    fun getNativeDiscoverConfig(): Pair<Int, Int> =
+    val nativeDiscoverConfig: Pair<Int, Int> get() =
         R.layout.layout_medium_native_ad_b to R.string.ads_native_id
 
-    fun getNativeSystemsDevicesConfig(): Pair<Int, Int> =
+    val nativeSystemsDevicesConfig: Pair<Int, Int> get() =
         R.layout.layout_medium_native_ad_b to R.string.ads_native_id
 
-    fun getNativeSearchConfig(): Pair<Int, Int> =
+    val nativeSearchConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_id
 
-    fun getNativeDownloadConfig(): Pair<Int, Int> =
+    val nativeDownloadConfig: Pair<Int, Int> get() =
         R.layout.layout_medium_native_ad_a to R.string.ads_native_id
 
-    fun getNativeGuideConfig(): Pair<Int, Int> =
+    val nativeGuideConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_id
 
-    fun getNativePlayDemoConfig(): Pair<Int, Int> =
+    val nativePlayDemoConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_b to R.string.ads_native_id
 
-    fun getNativeImportGameConfig(): Pair<Int, Int> =
+    val nativeImportGameConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_id
 
-    fun getNativeAdvancedSettingConfig(): Pair<Int, Int> =
+    val nativeAdvancedSettingConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_id
 
-    fun getNativeBIOSConfig(): Pair<Int, Int> =
+    val nativeBIOSConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_id
 
-    fun getNativeChangeCoresConfig(): Pair<Int, Int> =
+    val nativeChangeCoresConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_id
 
-    fun getNativeTimeZoneConfig(): Pair<Int, Int> =
+    val nativeTimeZoneConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_time_zone_id
 
-    fun getNativeSelectRoomsConfig(): Pair<Int, Int> =
+    val nativeSelectRoomsConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_id
 
-    fun getNativeSelectEmulatorConfig(): Pair<Int, Int> =
+    val nativeSelectEmulatorConfig: Pair<Int, Int> get() =
         R.layout.layout_large_native_ad_a to R.string.ads_native_id
 
     /**
      * These return string ids only, so the caller chooses the layout. Language has two ids and
      * each intro slot (first, second, fullscreen) has three.
      */
-    fun getLanguageHighId(): Int {
+    val languageHighId: Int get() {
         return R.string.ads_native_language_2f_id
     }
 
-    fun getLanguageHighDupId(): Int {
+    val languageHighDupId: Int get() {
         return R.string.ads_native_language_MF_id
     }
 
-    fun getFirstIntroHighId(): Int {
+    val firstIntroHighId: Int get() {
         return R.string.ads_native_intro_first_2F_id
     }
 
-    fun getFirstIntroId(): Int {
+    val firstIntroId: Int get() {
         return R.string.ads_native_intro_first_id
     }
 
-    fun getFirstIntroMidId(): Int {
+    val firstIntroMidId: Int get() {
         return R.string.ads_native_intro_first_MF_id
     }
 
-    fun getSecondIntroHighId(): Int {
+    val secondIntroHighId: Int get() {
         return R.string.ads_native_intro_second_2F_id
     }
 
-    fun getSecondIntroId(): Int {
+    val secondIntroId: Int get() {
         return R.string.ads_native_intro_second_id
     }
 
-    fun getSecondIntroMidId(): Int {
+    val secondIntroMidId: Int get() {
         return R.string.ads_native_intro_second_MF_id
     }
 
-    fun getFullscreenIntroHighId(): Int {
+    val fullscreenIntroHighId: Int get() {
         return R.string.ads_native_intro_full_screen_2F_id
     }
 
-    fun getFullscreenIntroId(): Int {
+    val fullscreenIntroId: Int get() {
         return R.string.ads_native_intro_full_screen_id
     }
 
-    fun getFullscreenIntroMidId(): Int {
+    val fullscreenIntroMidId: Int get() {
         return R.string.ads_native_intro_full_screen_MF_id
     }
 }

@@ -92,7 +92,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
         // The subscription screen is skipped so the recorded value stays the screen that led to
         // it.
         if (this !is SubscriptionActivity) {
-            Fox.tracking.setLastScreenBeforeSubscription(javaClass.simpleName)
+            Fox.tracking.lastScreenBeforeSubscription = javaClass.simpleName
         }
         FirebaseScreenTracker.trackScreen(javaClass.simpleName)
     }
@@ -106,7 +106,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
         if (AppUtils.isPremium()) return
 
         //Show DialogSaleOff
-        if (!ExperimentKonfig.isShowDialogSaleOff()) return
+        if (!ExperimentKonfig.isShowDialogSaleOff) return
 
         // The gift box is added as a child of the root, so a root that is not a ViewGroup shows
         // nothing.
@@ -191,7 +191,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
 
 
     fun showInterstitialAds(action: () -> Unit) {
-        if (AppKonfig.isShowInterstitialAd()) {
+        if (AppKonfig.isShowInterstitialAd) {
             Fox.ads.showInterAd(activity = this, onAdsClosed = { action.invoke() })
         } else {
             action.invoke()
@@ -199,7 +199,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
     }
 
     fun showBackwardInterstitialAds(action: () -> Unit) {
-        if (AppKonfig.isShowInterstitialAd()) {
+        if (AppKonfig.isShowInterstitialAd) {
             Fox.ads.showInterBackwardAd(activity = this, onAdsClosed = { action.invoke() })
         } else {
             action.invoke()
@@ -207,7 +207,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
     }
 
     fun showOpenInterstitialAd(callback: () -> Unit) {
-        if (AppKonfig.isShowLaunchInterstitialAd()) {
+        if (AppKonfig.isShowLaunchInterstitialAd) {
           Fox.ads.openInterstitialFirstUtils.showAd(
                 activity = this,
                 onAdsShowed = {},
@@ -219,7 +219,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
 
     fun showOpenInterstitialHighAd(onAdsShowed: () -> Unit, onAdsClosed : (Boolean) -> Unit) {
         // When disabled, the close callback still runs, with false.
-        if (!ExperimentKonfig.isShowLaunchInterstitialHighAd()) {
+        if (!ExperimentKonfig.isShowLaunchInterstitialHighAd) {
             onAdsClosed.invoke(false)
             return
         }
@@ -331,7 +331,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
      * start the periodic native ad refresh
      */
      fun startNativeAutoRefreshTimer() {
-        if (viewModel.isSubscribed()) {
+        if (viewModel.isSubscribed) {
             return
         } // already subscribed
 
@@ -376,7 +376,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
      * recorded load, the user is not subscribed and no request is pending.
      * lastTimeLoadBannerNativeAd starts at 0, so the first call passes the time check.
      */
-    private fun canLoadNativeAd() : Boolean = (System.currentTimeMillis() - lastTimeLoadBannerNativeAd >= AppConstants.TIME_INTERVAL_LOAD_NATIVE_AD.inWholeMilliseconds) && !viewModel.isSubscribed() && !isWaitingLoadNative
+    private fun canLoadNativeAd() : Boolean = (System.currentTimeMillis() - lastTimeLoadBannerNativeAd >= AppConstants.TIME_INTERVAL_LOAD_NATIVE_AD.inWholeMilliseconds) && !viewModel.isSubscribed && !isWaitingLoadNative
 
     private fun preparePopulateNativeAdView(
         nativeAd: NativeAd,
@@ -390,6 +390,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
         }
 
         lazyNativeAd.populate(nativeAd)
+        onAdLoaded(nativeAd)
         isWaitingLoadNative = false
     }
 

@@ -140,7 +140,7 @@ abstract class BaseFragment<ViewBindingType : ViewBinding,
         // the next tick.
         if (isReadyToRefreshNativeAd) {
             Fox.ads.refreshNativeAd(
-                id = adId,
+                adScreenId = adId,
                 onAdLoaded = { nativeAd ->
                     preparePopulateNativeAdView(nativeAd, viewNativeAd)
                     checkSetupNative.invoke()
@@ -158,7 +158,7 @@ abstract class BaseFragment<ViewBindingType : ViewBinding,
             preparePopulateNativeAdView(nativeAd, viewNativeAd)
             checkSetupNative.invoke()
         } else {
-            Fox.ads.preloadNativeAd(id = adId, onAdLoaded = { nativeAd ->
+            Fox.ads.preloadNativeAd(adScreenId = adId, onAdLoaded = { nativeAd ->
                 preparePopulateNativeAdView(nativeAd, viewNativeAd)
                 checkSetupNative.invoke()
             }, onAdFailedToLoad = {

@@ -20,6 +20,6 @@ open class BaseViewModel @Inject constructor() : ViewModel() {
     /**
      * Read fresh on every access, not cached.
      */
-    val isSubscribed: Boolean get() = Fox.premium.isSubscribed
+    val isSubscribed: Boolean get() = Fox.premium.isSubscribed()
 
 }

@@ -61,8 +61,8 @@ abstract class MultiNative2FFragment<B : ViewBinding, V : BaseViewModel> : BaseF
             pos = position
             return
         }
-        setLoadNativeCallback {
-            if (!viewModel.isSubscribed() && shouldShowNativeAd()) {
+        loadNativeCallback = {
+            if (!viewModel.isSubscribed && shouldShowNativeAd()) {
                 // A position outside adConfigs, including any position when the list is empty,
                 // shows nothing and logs nothing.
                 if (position >= 0 && position < adConfigs.size) {

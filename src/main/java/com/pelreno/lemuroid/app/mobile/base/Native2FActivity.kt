@@ -49,11 +49,12 @@ abstract class Native2FActivity<B : ViewBinding, VM : BaseViewModel> : BaseActiv
     }
 
     private fun configNativeAd() {
-        setLoadNativeCallback {
-            if (!viewModel.isSubscribed() && shouldShowNativeAd()) {
+        loadNativeCallback = {
+            if (!viewModel.isSubscribed && shouldShowNativeAd()) {
                 val availableNativeAd = getAvailableNativeAd()
                 if (availableNativeAd != null) {
                     nativeAdContainer.populate(availableNativeAd)
+                    onAdLoaded(availableNativeAd)
                     startNativeAutoRefreshTimer()
                 } else {
                     // The fallback always loads the normal id, even when high or mid ids are set.

@@ -12,7 +12,7 @@ import com.pelreno.lemuroid.app.mobile.extensions.showShortToast
 import com.pelreno.lemuroid.app.utils.PrefManager
 
 import fxc.dev.common.Fox
-import fxc.dev.fox_ads.getAds
+import fxc.dev.fox_ads.ads
 import fxc.dev.fox_ads.nativeAd.view.LazyViewNativeAd
 
 abstract class Native2FFragment<B : ViewBinding, T : BaseViewModel> :
@@ -76,24 +76,24 @@ abstract class Native2FFragment<B : ViewBinding, T : BaseViewModel> :
         adIdHigh?.let {
             // The preload cache is keyed by the resource entry name, not by the integer id.
             resources.getResourceEntryName(it).let { id ->
-                if (getAds(Fox).singleNativePreloadAdUtils.isAdAvailable(id)) {
+                if (Fox.ads.singleNativePreloadAdUtils.isAdAvailable(id)) {
                     toastDebug("Show 2f ad")
-                    return getAds(Fox).singleNativePreloadAdUtils.getNative2FAd(id)
+                    return Fox.ads.singleNativePreloadAdUtils.getNative2FAd(id)
                 }
             }
         }
         adIdMid?.let {
             resources.getResourceEntryName(it).let { id ->
-                if (getAds(Fox).singleNativePreloadAdUtils.isAdAvailable(id)) {
+                if (Fox.ads.singleNativePreloadAdUtils.isAdAvailable(id)) {
                     toastDebug("Show mf ad")
-                    return getAds(Fox).singleNativePreloadAdUtils.getNative2FAd(id)
+                    return Fox.ads.singleNativePreloadAdUtils.getNative2FAd(id)
                 }
             }
         }
         resources.getResourceEntryName(adIdNormal).let { id ->
-            if (getAds(Fox).singleNativePreloadAdUtils.isAdAvailable(id)) {
+            if (Fox.ads.singleNativePreloadAdUtils.isAdAvailable(id)) {
                 toastDebug("Show ap ad")
-                return getAds(Fox).singleNativePreloadAdUtils.getNative2FAd(id)
+                return Fox.ads.singleNativePreloadAdUtils.getNative2FAd(id)
             }
         }
         return null

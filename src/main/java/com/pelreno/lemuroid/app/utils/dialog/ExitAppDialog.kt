@@ -28,7 +28,7 @@ class ExitAppDialog(private val activity: Activity) : Dialog(activity) {
      * an already-built dialog.
      */
     private val viewNativeAd: LazyViewNativeAd by lazy {
-        if (ExperimentKonfig.isShowExitNativeTop()) {
+        if (ExperimentKonfig.isShowExitNativeTop) {
             binding.viewNativeTop
         } else {
             binding.viewNativeBottom

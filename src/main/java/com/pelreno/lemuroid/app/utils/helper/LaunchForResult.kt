@@ -41,7 +41,7 @@ class LaunchForResult {
     fun launchInApp() {
         val activity = hostActivity ?: return
         // Premium users never get the subscription screen.
-        if (AppUtils.isPremium) return
+        if (AppUtils.isPremium()) return
         launcher?.launch(Intent(activity, SubscriptionActivity::class.java))
     }
 
@@ -50,7 +50,7 @@ class LaunchForResult {
         // Backing out of the subscription screen triggers a sale offer, but only for non-premium
         // users while the experiment flag is on.
         if (it.resultCode == Activity.RESULT_CANCELED &&
-            !AppUtils.isPremium &&
+            !AppUtils.isPremium() &&
             ExperimentKonfig.isShowDialogSaleOff
         ) {
             val holidayType = HolidayUtils.getUpcomingHoliday()

@@ -34,8 +34,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class FavoritesFragment : BaseFragment<FragmentFavoriteBinding, FavoritesViewModel>() {
+@AndroidEntryPoint(BaseFragment::class)
+class FavoritesFragment : Hilt_FavoritesFragment<FragmentFavoriteBinding, FavoritesViewModel>() {
 
     @Inject
     lateinit var coverLoader: CoverLoader
@@ -56,7 +56,7 @@ class FavoritesFragment : BaseFragment<FragmentFavoriteBinding, FavoritesViewMod
      * view is bound.
      */
     private val viewNativeAd: LazyViewNativeAd by lazy {
-        if (ExperimentKonfig.isShowFavoriteNativeTop())
+        if (ExperimentKonfig.isShowFavoriteNativeTop)
             binding.viewNativeTop
         else binding.viewNativeBottom
     }
@@ -128,9 +128,9 @@ class FavoritesFragment : BaseFragment<FragmentFavoriteBinding, FavoritesViewMod
                     // bottom, and both are hidden when ad-free.
                     adFreeState.collect { isAdFree ->
                         cvNativeTop.visibility =
-                            if (ExperimentKonfig.isShowFavoriteNativeTop() && !isAdFree) View.VISIBLE else View.GONE
+                            if (ExperimentKonfig.isShowFavoriteNativeTop && !isAdFree) View.VISIBLE else View.GONE
                         cvNativeBottom.visibility =
-                            if (ExperimentKonfig.isShowFavoriteNativeTop() || isAdFree) View.GONE else View.VISIBLE
+                            if (ExperimentKonfig.isShowFavoriteNativeTop || isAdFree) View.GONE else View.VISIBLE
                     }
                 }
             }

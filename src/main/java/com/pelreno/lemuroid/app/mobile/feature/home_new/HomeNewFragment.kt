@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import com.pelreno.lemuroid.R
+import com.pelreno.lemuroid.app.mobile.base.BaseFragment
 import com.pelreno.lemuroid.app.mobile.extensions.gone
 import com.pelreno.lemuroid.app.mobile.extensions.safeClickListener
 import com.pelreno.lemuroid.app.mobile.feature.home_new.adapter.DiscoverGameAdapter
@@ -33,7 +34,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class HomeNewFragment : Hilt_HomeNewFragment<FragmentHomeNewBinding, HomeNewVM>() {
     @Inject
     lateinit var coverLoader: CoverLoader
@@ -137,8 +138,8 @@ class HomeNewFragment : Hilt_HomeNewFragment<FragmentHomeNewBinding, HomeNewVM>(
                 adFreeState.collect {
                     // Exactly one native card is visible, chosen by the experiment flag, and both
                     // are hidden while adFreeState emits true.
-                    binding.cvNativeTop.isVisible = ExperimentKonfig.isShowHomeNativeTop() && !it
-                    binding.cvNativeBottom.isVisible = !ExperimentKonfig.isShowHomeNativeTop() && !it
+                    binding.cvNativeTop.isVisible = ExperimentKonfig.isShowHomeNativeTop && !it
+                    binding.cvNativeBottom.isVisible = !ExperimentKonfig.isShowHomeNativeTop && !it
                 }
             }
         }
@@ -199,7 +200,7 @@ class HomeNewFragment : Hilt_HomeNewFragment<FragmentHomeNewBinding, HomeNewVM>(
 
     // The ad slot is chosen once, from the remote experiment flag
     private val viewNativeAd by lazy {
-        if (ExperimentKonfig.isShowHomeNativeTop()) {
+        if (ExperimentKonfig.isShowHomeNativeTop) {
             binding.viewNativeTop
         } else {
             binding.viewNativeBottom

@@ -13,6 +13,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.pelreno.lemuroid.R
+import com.pelreno.lemuroid.app.mobile.base.BaseActivity
 import com.pelreno.lemuroid.app.mobile.feature.intro.adapter.IntroAdapter
 import com.pelreno.lemuroid.app.mobile.feature.main.MainActivity
 import com.pelreno.lemuroid.app.mobile.feature.notification.NotificationActivity
@@ -27,8 +28,8 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class IntroActivity : BaseActivity<ActivityIntroBinding, IntroVM>() {
+@AndroidEntryPoint(BaseActivity::class)
+class IntroActivity : Hilt_IntroActivity<ActivityIntroBinding, IntroVM>() {
     override val viewModel: IntroVM by viewModels()
 
     private var layoutPosition = 0
@@ -41,7 +42,7 @@ class IntroActivity : BaseActivity<ActivityIntroBinding, IntroVM>() {
             if (layoutPosition > 0) {
                 if (layoutPosition == 2 &&
                     ExperimentKonfig.isShowInAppIntro &&
-                    !AppUtils.isPremium
+                    !AppUtils.isPremium()
                 ) {
                     // Going back past the page after the in-app intro shows the subscription screen again
                     lifecycleScope.launch {
@@ -106,7 +107,7 @@ class IntroActivity : BaseActivity<ActivityIntroBinding, IntroVM>() {
         if (layoutPosition < itemCount - 1) {
             if (layoutPosition == 1 &&
                 ExperimentKonfig.isShowInAppIntro &&
-                !AppUtils.isPremium
+                !AppUtils.isPremium()
             ) {
                 lifecycleScope.launch {
                     val intent = Intent(this@IntroActivity, SubscriptionActivity::class.java)

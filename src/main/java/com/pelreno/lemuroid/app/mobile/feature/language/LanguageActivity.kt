@@ -16,6 +16,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.nativead.NativeAd
+import com.pelreno.lemuroid.app.mobile.base.Native2FActivity
 import com.pelreno.lemuroid.app.mobile.extensions.gone
 import com.pelreno.lemuroid.app.mobile.extensions.killApp
 import com.pelreno.lemuroid.app.mobile.extensions.safeClickListener
@@ -39,8 +40,8 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class LanguageActivity() : BaseNativeActivity<ActivityLanguageBinding, LanguageViewModel>() {
+@AndroidEntryPoint(Native2FActivity::class)
+class LanguageActivity() : Hilt_LanguageActivity<ActivityLanguageBinding, LanguageViewModel>() {
 
     override val viewModel: LanguageViewModel by viewModels()
     private val viewNativeAd by lazy {
@@ -110,7 +111,7 @@ class LanguageActivity() : BaseNativeActivity<ActivityLanguageBinding, LanguageV
         })
 
         // Ad refresh is requested only until the user has confirmed a language.
-        setNeedRefreshAd(!viewModel.isConfirmSelectLanguage)
+        isNeedRefreshAd = !viewModel.isConfirmSelectLanguage
 
         viewNativeAd.setNativeAdLayout(NativeAdConfig.nativeLanguageConfig.first)
         // The view model outlives activity recreation, such as after a locale change, so an ad
@@ -119,7 +120,7 @@ class LanguageActivity() : BaseNativeActivity<ActivityLanguageBinding, LanguageV
             viewNativeAd.populate(it)
         }
 
-        if (ExperimentKonfig.isShowSetupScreen && !AppUtils.isAdFree) {
+        if (ExperimentKonfig.isShowSetupScreen && !AppUtils.isAdFree()) {
             binding.blurView.visible()
             binding.blurView.setupWith(binding.root as ViewGroup)
                 .setFrameClearDrawable(window.decorView.background)

@@ -15,6 +15,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import com.pelreno.lemuroid.R
 import com.pelreno.lemuroid.app.LemuroidApplication
+import com.pelreno.lemuroid.app.mobile.base.BaseActivity
 import com.pelreno.lemuroid.app.mobile.extensions.showShortToast
 import com.pelreno.lemuroid.app.mobile.feature.language.LanguageActivity
 import com.pelreno.lemuroid.app.mobile.feature.main.MainActivity
@@ -38,7 +39,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class LauncherActivity : Hilt_LauncherActivity<ActivityLauncherBinding, LauncherVM>() {
     companion object {
         /**
@@ -95,7 +96,7 @@ class LauncherActivity : Hilt_LauncherActivity<ActivityLauncherBinding, Launcher
                 onNetworkLost()
             }
         }
-        LemuroidApplication.instance.isFetchedRemoteConfig()
+        LemuroidApplication.instance.isFetchedRemoteConfig
             .asLiveData()
             .observe(this) {
                 isFetchedRemoteConfig = it
@@ -310,7 +311,7 @@ class LauncherActivity : Hilt_LauncherActivity<ActivityLauncherBinding, Launcher
         // Nothing restarts while a consent request is pending. Its completion callback drives the
         // next step.
         if (!isAwaitingConsent) {
-            if (viewModel.isSubscribed()) {
+            if (viewModel.isSubscribed) {
                 gotoMain()
             } else {
                 createTimer()
@@ -364,7 +365,7 @@ class LauncherActivity : Hilt_LauncherActivity<ActivityLauncherBinding, Launcher
         val listConfig = listOf(
             *(
                 arrayOf(
-                    createNative2FAd(NATIVE_2F, NativeAdConfig.languageHighId, isEnable = true),
+                    createNative2FAd(NATIVE_2F, NativeAdConfig.languageHighId, autoReload = true),
                     createNative2FAd(NATIVE_MF, NativeAdConfig.languageHighDupId),
                     createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.nativeLanguageConfig.second),
                 )

@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.pelreno.lemuroid.R
+import com.pelreno.lemuroid.app.mobile.base.BaseActivity
 import com.pelreno.lemuroid.app.mobile.extensions.gone
 import com.pelreno.lemuroid.app.mobile.extensions.killApp
 import com.pelreno.lemuroid.app.mobile.extensions.linkToChPlay
@@ -44,7 +45,7 @@ import fxc.dev.common.Fox
 import fxc.dev.common.utils.inAppReview.InAppReviewListener
 import fxc.dev.common.utils.inAppReview.showInAppReview
 import fxc.dev.common.utils.inAppUpdate.checkInAppUpdate
-import fxc.dev.fox_ads.getAds
+import fxc.dev.fox_ads.ads
 import javax.inject.Inject
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.collect
@@ -52,7 +53,7 @@ import kotlinx.coroutines.launch
 import startup.checks.StartupChecker
 import resume.hooks.ResumeProcessor
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), BusyActivity {
 
     private var currentPageItem: Int = 0
@@ -191,7 +192,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
         // Swiping is off, so pages change only through the bottom navigation, which keeps the
         // title in step with the page.
         binding.vpMain.isUserInputEnabled = false
-        setTextColorGradient(binding.tvTitle, R.attr.startColorGradient, R.attr.endColorGradient)
+        binding.tvTitle.setTextColorGradient(R.attr.startColorGradient, R.attr.endColorGradient)
         binding.tvTitle.text = getString(R.string.title_home)
         binding.bnvMain.itemIconTintList = null
         // The sync button appears only when save sync is both supported and configured.
@@ -250,7 +251,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
         }
         binding.viewBtnAdd.safeClickListener {
             if ((ExperimentKonfig.isShowFullScreenNativeAd))
-                Fox.getAds().fullScreenNativeAdUtils.showAd(
+                Fox.ads.fullScreenNativeAdUtils.showAd(
                     this.activity(),
                     fullScreenNativeResultLauncher
                 ) {
@@ -298,6 +299,12 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
         currentPageItem = position
     }
 
+    fun onGameDemoClick() {
+        // The demo card stands in for an empty library, so it starts the same import flow as the
+        // add button.
+        binding.viewBtnAdd.performClick()
+    }
+
     fun showImportGameAct() {
         importGameResultLauncher.launch(
             Intent(
@@ -312,7 +319,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
             if (exitAppDialog == null) {
                 exitAppDialog = ExitAppDialog(this@MainActivity)
                 exitAppDialog?.setOnClickExitListener {
-                    killApp(this@MainActivity)
+                    this@MainActivity.killApp()
                 }
             }
             exitAppDialog?.safeShow()
@@ -343,7 +350,11 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
 
     private fun handleReview() {
         if (!PrefManager.hadReviewed) {
-            showInAppReview(this, object : InAppReviewListener {})
+            showInAppReview(this, object : InAppReviewListener {
+                override fun onReviewComplete() {
+                    PrefManager.hadReviewed = true
+                }
+            })
         }
     }
 

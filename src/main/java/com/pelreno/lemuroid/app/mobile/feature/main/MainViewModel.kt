@@ -8,16 +8,20 @@ import com.pelreno.lemuroid.app.mobile.base.BaseViewModel
 import com.pelreno.lemuroid.app.shared.library.PendingOperationsMonitor
 import com.pelreno.lemuroid.lib.library.db.RetrogradeDatabase
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
+@HiltViewModel
 class MainViewModel
     @Inject
     constructor(
-        private val appContext: Context,
+        @ApplicationContext private val appContext: Context,
         private val retrogradeDb: RetrogradeDatabase,
     ) : BaseViewModel() {
         // getCurrentGameCount() never updates this value; callers assign it.

@@ -33,8 +33,8 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class NotificationActivity : BaseActivity<ActivityNotificationBinding, NotificationVM>() {
+@AndroidEntryPoint(BaseActivity::class)
+class NotificationActivity : Hilt_NotificationActivity<ActivityNotificationBinding, NotificationVM>() {
 
     /**
      * Created as a property so registration happens before the activity is STARTED, which

@@ -17,8 +17,8 @@ import com.pelreno.lemuroid.databinding.ActivityTimeZoneBinding
 import dagger.hilt.android.AndroidEntryPoint
 import fxc.dev.fox_ads.nativeAd.view.LazyViewNativeAd
 
-@AndroidEntryPoint
-class SelectionActivity : BaseActivity<ActivityTimeZoneBinding, SelectionVM>() {
+@AndroidEntryPoint(BaseActivity::class)
+class SelectionActivity : Hilt_SelectionActivity<ActivityTimeZoneBinding, SelectionVM>() {
     override val viewModel: SelectionVM by viewModels()
     private val selectionAdapter: SelectionAdapter by lazy {
         SelectionAdapter(this)

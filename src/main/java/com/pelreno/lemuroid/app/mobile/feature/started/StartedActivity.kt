@@ -28,14 +28,14 @@ import com.pelreno.lemuroid.app.utils.remote_config.ExperimentKonfig
 import com.pelreno.lemuroid.databinding.ActivityStartedBinding
 import dagger.hilt.android.AndroidEntryPoint
 import fxc.dev.common.Fox
-import fxc.dev.fox_ads.getAds
+import fxc.dev.fox_ads.ads
 import fxc.dev.fox_ads.nativeAd.native2FAd.Native2FType
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class StartedActivity : BaseActivity<ActivityStartedBinding, StartedVM>() {
+@AndroidEntryPoint(BaseActivity::class)
+class StartedActivity : Hilt_StartedActivity<ActivityStartedBinding, StartedVM>() {
 
     companion object {
         /**
@@ -120,7 +120,7 @@ class StartedActivity : BaseActivity<ActivityStartedBinding, StartedVM>() {
                     val timer = this
 
                     // show high interstitial
-                    if (Fox.getAds.openInterstitialHighAdUtils.isAdAvailable()) {
+                    if (Fox.ads.openInterstitialHighAdUtils.isAdAvailable()) {
                         timer.cancel()
                         showOpenInterstitialHighAd(
                             {},
@@ -129,18 +129,18 @@ class StartedActivity : BaseActivity<ActivityStartedBinding, StartedVM>() {
                     }
 
                     // low float reload
-                    if (Fox.getAds.openInterstitialFirstUtils.isLoadFail() && !isRetryLoadingAds) {
+                    if (Fox.ads.openInterstitialFirstUtils.isLoadFail() && !isRetryLoadingAds) {
                         isRetryLoadingAds = true
-                        Fox.getAds.openInterstitialFirstUtils.loadAd()
+                        Fox.ads.openInterstitialFirstUtils.loadAd()
                     }
 
                     // show low float if available
-                    if (Fox.getAds.openInterstitialFirstUtils.isAdAvailable() && millisUntilFinished < 5.seconds.inWholeMilliseconds) {
+                    if (Fox.ads.openInterstitialFirstUtils.isAdAvailable() && millisUntilFinished < 5.seconds.inWholeMilliseconds) {
                         timer.cancel()
                         // Cleared before showing so onDestroy does not cancel a timer that has
                         // already stopped.
                         countDownAdTimer = null
-                        Fox.getAds.openInterstitialFirstUtils.showAd(
+                        Fox.ads.openInterstitialFirstUtils.showAd(
                             this@StartedActivity,
                             {},
                             {
@@ -160,7 +160,7 @@ class StartedActivity : BaseActivity<ActivityStartedBinding, StartedVM>() {
     }
 
     private fun goToNextScreen() {
-        if (!AppUtils.isPremium) {
+        if (!AppUtils.isPremium()) {
             startActivity(Intent(this, LanguageActivity::class.java))
         } else {
             // The notification screen applies only from Android 13 (TIRAMISU), where posting
@@ -176,7 +176,7 @@ class StartedActivity : BaseActivity<ActivityStartedBinding, StartedVM>() {
     }
 
     private fun preloadNative() {
-        Fox.getAds.preloadNativeAd(NativeAdConfig.nativeExitConfig.second.toInt())
+        Fox.ads.preloadNativeAd(NativeAdConfig.nativeExitConfig.second.toInt())
 
         val languageNativeIds = listOf(
             createNative2FAd(Native2FType.NATIVE_2F, NativeAdConfig.languageHighId, true),
@@ -230,7 +230,7 @@ class StartedActivity : BaseActivity<ActivityStartedBinding, StartedVM>() {
         preloadNative2FAds(languageNativeIds, ExperimentKonfig.isShowLanguageHigh)
         preloadNative2FAds(introNativeIds, ExperimentKonfig.isShowIntroHigh)
 
-        if (!ExperimentKonfig.isShowFullScreenNativeAd) Fox.getAds.fullScreenNativeAdUtils.loadAd()
+        if (!ExperimentKonfig.isShowFullScreenNativeAd) Fox.ads.fullScreenNativeAdUtils.loadAd()
     }
 
     override fun onDestroy() {

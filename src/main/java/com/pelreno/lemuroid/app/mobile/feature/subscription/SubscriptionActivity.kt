@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.pelreno.lemuroid.R
+import com.pelreno.lemuroid.app.mobile.base.BaseActivity
 import com.pelreno.lemuroid.app.mobile.extensions.invisible
 import com.pelreno.lemuroid.app.mobile.extensions.openWebPage
 import com.pelreno.lemuroid.app.mobile.extensions.safeClickListener
@@ -39,7 +40,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class SubscriptionActivity : Hilt_SubscriptionActivity<ActivitySubscriptionBinding, SubscriptionVM>() {
     private var selectedProduct: IAPProduct? = null
 
@@ -233,7 +234,7 @@ class SubscriptionActivity : Hilt_SubscriptionActivity<ActivitySubscriptionBindi
                 }
 
                 if (code == "987698") {
-                    PrefManager.canEditTime = true
+                    PrefManager.isCanEditTime = true
                     finishActivityResult(false)
                 }
 

@@ -32,9 +32,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class AllGameActivity :
-    BaseActivity<ActivityAllGameBinding, AllGameVM>(),
+    Hilt_AllGameActivity<ActivityAllGameBinding, AllGameVM>(),
     BusyActivity {
     @Inject
     lateinit var coverLoader: CoverLoader
@@ -54,7 +54,7 @@ class AllGameActivity :
     private val viewNativeAd: LazyViewNativeAd by lazy {
         // The flag is read only once, so the ad view stays fixed for the activity's lifetime. The
         // visibility code below rereads the flag on each emission.
-        if (ExperimentKonfig.isShowDiscoverNativeTop()) binding.viewNativeTop else binding.viewNativeBottom
+        if (ExperimentKonfig.isShowDiscoverNativeTop) binding.viewNativeTop else binding.viewNativeBottom
     }
 
     private fun onClick(game: Game) {
@@ -133,9 +133,9 @@ class AllGameActivity :
                     // experiment flag is on, otherwise the bottom one. Premium hides both.
                     adFreeState.collect { isPremium ->
                         binding.cvNativeTop.visibility =
-                            if (ExperimentKonfig.isShowDiscoverNativeTop() && !isPremium) View.VISIBLE else View.GONE
+                            if (ExperimentKonfig.isShowDiscoverNativeTop && !isPremium) View.VISIBLE else View.GONE
                         binding.cvNativeBottom.visibility =
-                            if (ExperimentKonfig.isShowDiscoverNativeTop() || isPremium) View.GONE else View.VISIBLE
+                            if (ExperimentKonfig.isShowDiscoverNativeTop || isPremium) View.GONE else View.VISIBLE
                     }
                 }
             }

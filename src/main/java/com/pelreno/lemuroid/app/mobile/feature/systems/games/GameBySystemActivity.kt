@@ -28,10 +28,11 @@ import com.pelreno.lemuroid.lib.library.db.entity.Game
 import dagger.hilt.android.AndroidEntryPoint
 import fxc.dev.fox_ads.nativeAd.view.LazyViewNativeAd
 import javax.inject.Inject
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class GameBySystemActivity : BaseActivity<ActivityGameBySystemBinding, GameBySystemVM>(),
+@AndroidEntryPoint(BaseActivity::class)
+class GameBySystemActivity : Hilt_GameBySystemActivity<ActivityGameBySystemBinding, GameBySystemVM>(),
     BusyActivity {
 
     @Inject lateinit var coverLoader: CoverLoader
@@ -69,8 +70,8 @@ class GameBySystemActivity : BaseActivity<ActivityGameBySystemBinding, GameBySys
 
     private fun onClick(game: Game) {
         AppUtils.onGamePlay(
-            context = this,
-            subscriptionResultLauncher = subscriptionResultLauncher,
+            activity = this,
+            launcher = subscriptionResultLauncher,
             gameInteractor = gameInteractor,
             game = game,
         )
@@ -134,6 +135,7 @@ class GameBySystemActivity : BaseActivity<ActivityGameBySystemBinding, GameBySys
 
     private fun bindVM() = with(viewModel) {
         launchOnState(Lifecycle.State.RESUMED) { bindResumedState() }
+        launchOnState(Lifecycle.State.STARTED) { games.collectLatest { gameBySystemAdapter.submitData(it) } }
 
         // Throws if the intent has no "dbNames" array, so this screen must always be started with
         // it.

@@ -1,0 +1,95 @@
+package fxc.dev.fox_tracking
+
+import android.app.Application
+import androidx.core.os.bundleOf
+import com.adjust.sdk.Adjust
+import com.facebook.appevents.AppEventsLogger
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
+import com.sun.net.httpserver.HttpServer
+import fxc.dev.common.Fox
+import fxc.dev.fox_tracking.adjust.IAdjustTokenConstants
+import fxc.dev.fox_tracking.entity.PurchaseTracking
+import fxc.dev.fox_tracking.firebase.IFirebaseConstants
+import fxc.dev.fox_tracking.inHouse.InHouseEventTracking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.net.InetSocketAddress
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TrackingTest {
+
+    private object Tokens : IAdjustTokenConstants {
+        override val NATIVE_AD_CLICK = "clk001"
+        override val NATIVE_AD_IMPRESSION = "imp001"
+    }
+
+    private object Keys : IFirebaseConstants {
+        override val AD_NETWORK = "ad_network"
+        override val AD_REVENUE = "ad_revenue"
+        override val AD_TYPE = "ad_type"
+        override val PRODUCT_ID = "product_id"
+        override val SCREEN_SHOW_INAPP = "screen_show_inapp"
+        override val UNIT_ID = "unit_id"
+        override val SCREEN_NAME = "screen_name"
+    }
+
+    @Test
+    fun customEventReachesEachTrackerOnlyUnderItsOwnKey() {
+        val app = RuntimeEnvironment.getApplication()
+        Fox.tracking.configure(app, "app.id", Tokens, Keys, "http://localhost:1/track")
+        val adjust = Adjust.trackedEvents.apply { clear() }
+        val firebase = Firebase.analytics.loggedEvents.apply { clear() }
+        val facebook = AppEventsLogger.loggedEvents.apply { clear() }
+
+        Fox.tracking.logCustomEvent(bundleOf("adjust" to Tokens.NATIVE_AD_CLICK))
+        assertEquals(listOf("clk001"), adjust.map { it.eventToken })
+        assertTrue(firebase.isEmpty() && facebook.isEmpty())
+
+        Fox.tracking.logCustomEvent(
+            bundleOf("firebase" to bundleOf("event_name" to "native_click", Keys.AD_TYPE to "native"))
+        )
+        assertEquals("native_click", firebase.single().first)
+        assertEquals("native", firebase.single().second!!.getString(Keys.AD_TYPE))
+        assertTrue(adjust.size == 1 && facebook.isEmpty())
+
+        Fox.tracking.logCustomEvent(bundleOf("facebook" to "fb_click"))
+        assertEquals(listOf("fb_click"), facebook)
+        assertTrue(adjust.size == 1 && firebase.size == 1)
+    }
+
+    @Test
+    fun inHouseTrackerPostsJsonToTheConfiguredUrl() {
+        val received = ArrayBlockingQueue<Pair<String, String>>(1)
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/track") { exchange ->
+            received.offer(exchange.requestMethod to exchange.requestBody.readBytes().decodeToString())
+            exchange.sendResponseHeaders(204, -1)
+            exchange.close()
+        }
+        server.start()
+        try {
+            val url = "http://localhost:${server.address.port}/track"
+            InHouseEventTracking("app.id", url)
+                .logPurchaseEvent(PurchaseTracking("weekly", "GPA.1", "subs", 4_990_000, "USD"))
+
+            val (method, body) = received.poll(10, TimeUnit.SECONDS)!!
+            assertEquals("POST", method)
+            val json = JSONObject(body)
+            assertEquals("app.id", json.getString("app_id"))
+            assertEquals("weekly", json.getString("product_id"))
+            assertEquals(4_990_000L, json.getLong("price_micros"))
+        } finally {
+            server.stop(0)
+        }
+    }
+}
