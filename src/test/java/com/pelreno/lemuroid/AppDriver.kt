@@ -39,6 +39,13 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
         return step(0)
     }
 
+    /** Opens the activity of [intent] on top, as if the app had started it. */
+    fun start(intent: Intent): AppDriver {
+        open(intent, front, -1)
+        reportFront()
+        return step(0)
+    }
+
     /** Idles the main looper for [millis] in steps of [stepMillis], handling the activities started meanwhile. */
     fun step(millis: Long, stepMillis: Long = 100): AppDriver {
         var left = millis
