@@ -150,6 +150,12 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
         if (wasFront && !below.get().isFinishing) below.restart().resume()
     }
 
+    /** Sends the app to the background, as the home key does, and brings it back to the front. */
+    fun background(): AppDriver {
+        stack.last().controller.pause().stop().restart().resume()
+        return step(0)
+    }
+
     companion object {
         /** The texts shown on [activity]'s screen, top to bottom. */
         fun texts(activity: Activity): List<String> {

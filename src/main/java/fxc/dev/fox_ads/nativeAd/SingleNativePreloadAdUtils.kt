@@ -85,6 +85,7 @@ class SingleNativePreloadAdUtils(
                     AdRequest.ERROR_CODE_INTERNAL_ERROR -> {
                         Timber.w("[$tagName] Network error detected → stop retry, will retry when network available")
                         hasNetworkPending = true
+                        nativeAdsMap.putIfAbsent(tagName, native2FAd)
                     }
 
                     AdRequest.ERROR_CODE_NO_FILL -> {
