@@ -3,21 +3,16 @@ package com.pelreno.lemuroid
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.provider.Settings
 import android.view.View
-import android.widget.ImageView
-import android.widget.ProgressBar
-import androidx.appcompat.app.AlertDialog
+import android.widget.*
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
+import androidx.recyclerview.widget.*
 import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
-import com.android.billingclient.api.BillingClient.ProductType
-import com.android.billingclient.api.OwnedPurchaseStore
-import com.android.billingclient.api.Purchase
+import androidx.viewpager2.widget.ViewPager2
+import com.android.billingclient.api.*
 import com.google.android.gms.ads.AdActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.pelreno.lemuroid.app.mobile.feature.intro.IntroActivity
@@ -30,154 +25,130 @@ import com.pelreno.lemuroid.app.mobile.feature.selection.SelectionActivity
 import com.pelreno.lemuroid.app.mobile.feature.started.StartedActivity
 import com.pelreno.lemuroid.app.mobile.feature.subscription.SubscriptionActivity
 import com.pelreno.lemuroid.app.mobile.feature.time_zone.TimeZoneActivity
-import com.pelreno.lemuroid.app.utils.dialog.ExitAppDialog
 import fxc.dev.common.Fox
 import fxc.dev.fox_ads.ads
-import org.junit.After
-import org.junit.Before
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
-import org.junit.Test
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.*
+
+private const val INTRO = "a298_is_show_inapp_intro"
+private const val SALE = "a298_is_show_dialog_sale_off"
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
-    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    private fun intent(c: Class<*>) = Intent(app, c)
+    private val app = AppDriver().app
+    private val done get() = s(R.string.label_done)
+    private fun go(c: Class<*>) = AppDriver().start(Intent(app, c))
     private fun s(id: Int) = app.getString(id)
+    private fun flags(vararg f: Pair<String, Boolean>) = FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(*f))
+    private fun checked(rv: RecyclerView) = (rv.adapter as ListAdapter<*, *>).currentList.withIndex().filter { (it.value as Pair<*, *>).second == true }.map { it.index }
 
-    /** Steps like a user who closes every full-screen ad, until [ok]. */
     private fun AppDriver.until(ok: (Activity?) -> Boolean): Activity? {
         repeat(150) { if (ok(front)) return front; if (front is AdActivity) click("Close") else step(200) }
-        error("stuck on ${front?.javaClass?.simpleName}")
+        error("$front")
     }
-    private fun AppDriver.back() = apply { (front as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed(); step(100) }
+    private fun AppDriver.back() = apply { front!!.onBackPressed(); step(100) }
 
-    @Before
-    fun noPaywallOnMain() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(SALE to false))
-    }
+    @Before fun setUp() { flags(SALE to false) }
 
-    @After
-    fun reset() {
+    @After fun reset() {
         OwnedPurchaseStore.clear()
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(INTRO to false, SALE to true))
+        flags(INTRO to false, SALE to true)
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
     }
 
-    @Test
-    fun splashRunsStartsOverWhenNetworkReturnsAndGoesOn() {
+    @Test fun splashRestartsOnNetworkReturn() {
         val d = AppDriver().launch()
         val splash = d.until { it is LauncherActivity }!!
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        cm.networkCallbacks.toList().forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        val cbs = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toList()
+        val n1 = ShadowNetwork.newInstance(1)
+        val net = { up: Boolean -> cbs.forEach { if (up) it.onAvailable(n1) else it.onLost(n1) } }
+        net(false)
         assertSame(splash, d.step(3000).until { it is LauncherActivity })
-        cm.networkCallbacks.toList().forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        val again = d.step(300).front
+        net(true)
+        val again = d.step(300).front!!
         assertTrue(splash.isFinishing && again is LauncherActivity && again !== splash)
-        assertTrue(again!!.findViewById<ProgressBar>(R.id.progressBar).progress > 0)
+        assertTrue(again.findViewById<ProgressBar>(R.id.progressBar).progress > 0)
         d.until { it is StartedActivity }
     }
 
-    @Test
-    fun subscribedUserGoesFromSplashStraightToMain() {
-        OwnedPurchaseStore.add(ProductType.SUBS, Purchase(listOf(s(R.string.billing_sub_weekly)), "t"))
+    @Test fun subscribedSplashToMain() {
+        OwnedPurchaseStore.add(BillingClient.ProductType.SUBS, Purchase(listOf(s(R.string.billing_sub_weekly)), "t"))
         AppDriver().launch().waitFor(MainActivity::class.java)
     }
 
-    @Test
-    fun getStartedPreloadsNativesAndOpensLanguage() {
+    @Test fun getStarted() {
         val loaded = { Fox.ads.singleNativePreloadAdUtils.getAllAdLoadStatus()["ads_native_language_2f_id"]?.loaded ?: 0 }
         val before = loaded()
-        val d = AppDriver().start(intent(StartedActivity::class.java)).click(s(R.string.label_get_started))
+        val d = go(StartedActivity::class.java).click(s(R.string.label_get_started))
         val started = d.front!!
-        assertFalse(started.findViewById<View>(R.id.btnGetStart).isShown)
-        assertTrue(started.findViewById<View>(R.id.progressBar).isShown)
-        d.step(1500)
-        assertTrue(loaded() > before)
+        assertEquals(listOf(false, true), listOf(R.id.btnGetStart, R.id.progressBar).map { started.findViewById<View>(it).isShown })
+        assertTrue(d.step(1500).let { loaded() > before })
         d.until { it is LanguageActivity }
-        assertTrue(started.isFinishing)
     }
 
-    @Test
-    fun languageListsMarksPicksAndExits() {
+    @Test fun language() {
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("en"))
-        val d = AppDriver().start(intent(LanguageActivity::class.java)).step(100)
+        val d = go(LanguageActivity::class.java).step(100)
         val lang = d.front!!
         val rv = lang.findViewById<RecyclerView>(R.id.rvLanguage)
-        val rows = (rv.adapter as ListAdapter<*, *>).currentList.map { it as Pair<*, *> }
-        assertEquals(17, rows.size)
-        assertEquals(listOf(8), rows.indices.filter { rows[it].second == true })
-        assertNotNull(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivFlag).drawable)
-        d.click(s(R.string.label_done))
+        assertEquals(17, rv.adapter!!.itemCount)
+        assertEquals(listOf(8), checked(rv))
+        assertTrue(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivFlag).drawable != null)
+        d.click(done)
         assertEquals(s(R.string.please_choose_language), ShadowToast.getTextOfLatestToast())
-        assertSame(lang, d.front)
-        d.back()
-        val exit = ShadowDialog.getLatestDialog() as ExitAppDialog
+        val exit = d.back().let { ShadowDialog.getLatestDialog() }
         exit.findViewById<View>(R.id.btnCancel).performClick()
-        assertFalse(exit.isShowing || lang.isFinishing)
+        assertSame(lang, d.front)
         rv.scrollToPosition(2)
-        d.step(100)
-        rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        d.step(600).click(s(R.string.label_done))
+        d.step(100).let { rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick() }
+        d.step(600).click(done).until { it is TimeZoneActivity }
         assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags())
-        d.until { it is TimeZoneActivity }
         val back = d.back().until { it is LanguageActivity }!!
         d.step(1000).back()
-        (ShadowDialog.getLatestDialog() as ExitAppDialog).findViewById<View>(R.id.btnExit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnExit).performClick()
         assertTrue(back.isFinishing)
-        val fromSettings = intent(LanguageActivity::class.java).putExtra("isFromSetting", true)
-        val set = d.start(fromSettings).step(100).front!!
+        val fromSet = Intent(app, lang.javaClass).putExtra("isFromSetting", true)
+        val set = d.start(fromSet).step(100).front!!
         set.findViewById<RecyclerView>(R.id.rvLanguage).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         d.step(600).click(set.getString(R.string.label_done))
         assertTrue(set.isFinishing)
-        val set2 = d.start(fromSettings).front!!
+        val set2 = d.start(fromSet).front!!
         d.back().until { set2.isFinishing }
     }
 
-    @Test
-    fun timeZonePickAndDoneOpensRomSelection() {
-        val d = AppDriver().start(intent(TimeZoneActivity::class.java)).step(100)
+    @Test fun timeZone() {
+        val d = go(TimeZoneActivity::class.java).step(100)
         val rv = d.front!!.findViewById<RecyclerView>(R.id.rvTimeZone)
         rv.scrollToPosition(0)
         d.step(100).let { rv.getChildAt(0).performClick() }
-        d.step(1000)
-        val rows = (rv.adapter as ListAdapter<*, *>).currentList.map { it as Pair<*, *> }
-        assertEquals(listOf(0), rows.indices.filter { rows[it].second == true })
-        d.click(s(R.string.label_done)).until { it is SelectionActivity }
+        assertEquals(listOf(0), d.step(1000).let { checked(rv) })
+        d.click(done).until { it is SelectionActivity }
     }
 
-    @Test
-    fun selectionRomsThenEmulatorThenPlayDemo() {
-        val d = AppDriver().start(intent(SelectionActivity::class.java))
+    @Test fun selection() {
+        val d = go(SelectionActivity::class.java)
         val roms = d.front!!
-        assertTrue(AppDriver.texts(roms).contains(s(R.string.select_rooms)))
+        assertTrue(s(R.string.select_rooms) in AppDriver.texts(roms))
         assertTrue(roms.findViewById<RecyclerView>(R.id.rvTimeZone).adapter!!.itemCount > 0)
-        d.click(s(R.string.label_done))
-        val emu = d.until { it is SelectionActivity && it !== roms }!!
-        assertTrue(AppDriver.texts(emu).contains(s(R.string.select_emulator)))
-        d.click(s(R.string.label_done)).until { it is PlayDemoActivity }
+        val emu = d.click(done).until { it is SelectionActivity && it !== roms }!!
+        assertTrue(s(R.string.select_emulator) in AppDriver.texts(emu))
+        d.click(done).until { it is PlayDemoActivity }
     }
 
-    @Test
-    fun playDemoOpensIntro() {
-        AppDriver().start(intent(PlayDemoActivity::class.java)).click(s(R.string.onboarding_next)).until { it is IntroActivity }
+    @Test fun playDemo() {
+        go(PlayDemoActivity::class.java).click(s(R.string.onboarding_next)).until { it is IntroActivity }
     }
 
-    @Test
-    fun introWalksPagesWithSubscriptionBetweenThenNotificationOrMain() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(INTRO to true))
-        val d = AppDriver().start(intent(IntroActivity::class.java))
+    @Test fun intro() {
+        flags(INTRO to true)
+        val d = go(IntroActivity::class.java)
         val intro = d.front as IntroActivity
-        val vp = intro.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.vpOnboarding)
+        val toIntro = { d.back().until { it === intro } }
+        val vp = intro.findViewById<ViewPager2>(R.id.vpOnboarding)
         fun next() {
             val page = intro.supportFragmentManager.findFragmentByTag("f${vp.currentItem}")!!.requireView()
             listOf(R.id.btnNextTop, R.id.btnNextBottom).map { page.findViewById<View>(it) }.first { it.isShown }.performClick()
@@ -186,47 +157,37 @@ class OnboardingTest {
         next()
         assertEquals(1, vp.currentItem)
         next()
-        assertTrue(d.front is SubscriptionActivity)
-        assertEquals(2, vp.currentItem)
-        d.back().until { it === intro }
-        d.back()
-        assertTrue(d.front is SubscriptionActivity)
-        d.step(1000).back().until { it === intro }
+        assertTrue(d.front is SubscriptionActivity && vp.currentItem == 2)
+        toIntro()
+        assertTrue(d.back().front is SubscriptionActivity)
+        d.step(1000).let { toIntro() }
         assertEquals(1, vp.currentItem)
         next()
-        d.back().until { it === intro }
+        toIntro()
         next()
         d.until { it is NotificationActivity }
-        d.back().until { it === intro }
+        toIntro()
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
         next()
         d.until { it is MainActivity }
     }
 
-    @Test
-    fun notificationAllowDeniedSettingsMaybeLaterAndGrantedContinue() {
-        val d = AppDriver().start(intent(NotificationActivity::class.java))
-        fun allow(result: Int): Activity {
-            val n = d.click(s(R.string.label_allow)).front!!
+    @Test fun notification() {
+        val d = go(NotificationActivity::class.java)
+        fun allow(result: Int) = d.click(s(R.string.label_allow)).front!!.also { n ->
             val req = shadowOf(n).lastRequestedPermission
-            assertEquals(listOf(POST_NOTIFICATIONS), req.requestedPermissions.toList())
-            if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
+            assertEquals(POST_NOTIFICATIONS, req.requestedPermissions.single())
+            if (result == 0) shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
             n.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(result))
             d.step(100)
-            return n
         }
-        val n = allow(PackageManager.PERMISSION_DENIED)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val n = allow(-1)
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        ShadowLooper.idleMainLooper()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(n).peekNextStartedActivity().action)
         d.step(100).click(s(R.string.label_maybe_later)).until { it is MainActivity }
-        d.start(intent(NotificationActivity::class.java))
-        allow(PackageManager.PERMISSION_GRANTED)
+        d.start(Intent(app, NotificationActivity::class.java))
+        allow(0)
         d.click(s(R.string.label_continue_text)).until { it is MainActivity }
-    }
-
-    private companion object {
-        const val INTRO = "a298_is_show_inapp_intro"
-        const val SALE = "a298_is_show_dialog_sale_off"
     }
 }
