@@ -134,8 +134,10 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
         val wasFront = stack.lastOrNull() === entry
         stack.remove(entry)
         val activity = entry.controller.get()
-        if (!activity.isDestroyed) entry.controller.pause().stop().destroy()
-        val below = stack.lastOrNull()?.controller ?: return
+        // As on a device: the finished activity pauses, the one below comes back, then the finished one stops.
+        if (!activity.isDestroyed) entry.controller.pause()
+        val below = stack.lastOrNull()?.controller
+        if (below == null) { if (!activity.isDestroyed) entry.controller.stop().destroy(); return }
         if (entry.requestCode >= 0 && entry.caller != null && !entry.caller.isDestroyed) {
             val shadow = shadowOf(activity)
             ReflectionHelpers.callInstanceMethod<Unit>(
@@ -148,6 +150,7 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
             )
         }
         if (wasFront && !below.get().isFinishing) below.restart().resume()
+        if (!activity.isDestroyed) entry.controller.stop().destroy()
     }
 
     /** Sends the app to the background, as the home key does, and brings it back to the front. */

@@ -42,6 +42,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -58,6 +59,7 @@ class DocPicker : Activity() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp") // a tall screen, so that every row of a list is laid out
 class LibraryTest {
     private val d = AppDriver()
     private lateinit var m: MainActivity
@@ -66,7 +68,7 @@ class LibraryTest {
     private inline fun <reified F : Fragment> v(id: Int): View = frag<F>().requireView().findViewById(id)
     private inline fun <reified F : Fragment> r(id: Int) = v<F>(id) as RecyclerView
     private fun RecyclerView.at(i: Int, id: Int = 0): View = findViewHolderForAdapterPosition(i)!!.itemView.let { if (id == 0) it else it.findViewById(id) }
-    private fun RecyclerView.ready(n: Int) = until { adapter!!.itemCount == n && (n == 0 || findViewHolderForAdapterPosition(n - 1) != null) }
+    private fun RecyclerView.ready(n: Int) = until {  adapter!!.itemCount == n && (n == 0 || findViewHolderForAdapterPosition(n - 1) != null) }
     private fun s(id: Int, vararg a: Any) = d.app.getString(id, *a)
     private fun game(t: String, sys: String = "nes") =
         Game(fileName = "$t.$sys", fileUri = "file:///$t.$sys", title = t, systemId = sys, developer = null, coverFrontUrl = null, lastIndexedAt = 0)
@@ -108,6 +110,45 @@ class LibraryTest {
         until { ShadowToast.getTextOfLatestToast() == s(R.string.import_success, 2) }
     }
 
+
+    @Test
+    fun homeShowsNineDiscoverGamesAndMoreOpensFullLists() {
+        assertTrue(v<HomeNewFragment>(R.id.cslGameDemo).isShown)
+        seed(*(1..12).map { game("G$it") }.toTypedArray())
+        val home = r<HomeNewFragment>(R.id.rvDiscover).apply { ready(9) }
+        assertEquals("G9", (home.at(0, R.id.tvGameName) as TextView).text)
+        assertFalse(v<HomeNewFragment>(R.id.cslGameDemo).isShown)
+        runBlocking { dao.update(stored("G3").copy(lastPlayedAt = 1)) }
+        v<HomeNewFragment>(R.id.tvMoreDiscover).performClick()
+        val all = to(AllGameActivity::class.java)
+        assertEquals(s(R.string.discover_games), all.findViewById<TextView>(R.id.tvHeader).text)
+        all.findViewById<RecyclerView>(R.id.rvAllGame).ready(12)
+        all.findViewById<View>(R.id.btnBack).performClick()
+        to(MainActivity::class.java)
+        v<HomeNewFragment>(R.id.tvMoreRecent).performClick()
+        val recent = to(AllGameActivity::class.java).findViewById<RecyclerView>(R.id.rvAllGame).apply { ready(1) }
+        assertEquals("G3", (recent.at(0, R.id.tvGameName) as TextView).text)
+    }
+
+    @Test
+    fun searchListsMatchingTitlesAndItsButtonsAct() {
+        seed(game("Mario"), game("Wario"), game("Zelda"))
+        m.findViewById<View>(R.id.ivSearch).performClick()
+        val a = to(SearchGameActivity::class.java)
+        val list = a.findViewById<RecyclerView>(R.id.rvSearch)
+        fun type(t: String) { a.findViewById<EditText>(R.id.etSearch).setText(t); d.step(500) }
+        type("ario")
+        list.ready(2)
+        assertEquals("Mario", (list.at(0, R.id.tvGameName) as TextView).text)
+        list.at(1, R.id.tbFavorite).performClick()
+        until { stored("Wario").isFavorite }
+        type("xyz")
+        list.ready(0)
+        type("Zel")
+        list.ready(1)
+        list.at(0, R.id.tvPlayGame).performClick()
+        to(SubscriptionActivity::class.java)
+    }
 
     @Test
     fun favouriteHeartIsStoredListedAndRemoved() {
