@@ -54,7 +54,7 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice))
             if (slice > 0) Thread.sleep(5)
             left -= slice
-            while (settle()) shadowOf(Looper.getMainLooper()).idle()
+            while (settle()) { reportFront(); shadowOf(Looper.getMainLooper()).idle() }
             reportFront()
         } while (left > 0)
         return this
@@ -100,14 +100,11 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
             open(started.intent, front, started.requestCode)
             changed = true
         }
-        stack.toList().asReversed().forEach { entry ->
-            val activity = entry.controller.get()
-            if (activity.isFinishing || activity.isDestroyed) {
-                close(entry)
-                changed = true
-            }
-        }
-        return changed
+        // As on a device: the finished activities pause, the one below them comes back, then the finished ones stop.
+        val closed = stack.toList().asReversed().filter { it.controller.get().let { a -> a.isFinishing || a.isDestroyed } }
+        closed.forEach { close(it) }
+        closed.forEach { if (!it.controller.get().isDestroyed) it.controller.stop().destroy() }
+        return changed || closed.isNotEmpty()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -134,10 +131,8 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
         val wasFront = stack.lastOrNull() === entry
         stack.remove(entry)
         val activity = entry.controller.get()
-        // As on a device: the finished activity pauses, the one below comes back, then the finished one stops.
         if (!activity.isDestroyed) entry.controller.pause()
-        val below = stack.lastOrNull()?.controller
-        if (below == null) { if (!activity.isDestroyed) entry.controller.stop().destroy(); return }
+        val below = stack.lastOrNull()?.controller ?: return
         if (entry.requestCode >= 0 && entry.caller != null && !entry.caller.isDestroyed) {
             val shadow = shadowOf(activity)
             ReflectionHelpers.callInstanceMethod<Unit>(
@@ -150,7 +145,6 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
             )
         }
         if (wasFront && !below.get().isFinishing) below.restart().resume()
-        if (!activity.isDestroyed) entry.controller.stop().destroy()
     }
 
     /** Sends the app to the background, as the home key does, and brings it back to the front. */

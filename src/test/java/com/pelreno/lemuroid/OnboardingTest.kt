@@ -27,6 +27,7 @@ import com.pelreno.lemuroid.app.mobile.feature.subscription.SubscriptionActivity
 import com.pelreno.lemuroid.app.mobile.feature.time_zone.TimeZoneActivity
 import fxc.dev.common.Fox
 import fxc.dev.fox_ads.ads
+import fxc.dev.fox_ads.nativeAd.native2FAd.NativeAdStatus
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -81,13 +82,16 @@ class OnboardingTest {
     }
 
     @Test fun getStarted() {
-        val loaded = { Fox.ads.singleNativePreloadAdUtils.getAllAdLoadStatus()["ads_native_language_2f_id"]?.loaded ?: 0 }
-        val before = loaded()
+        val status = { tag: String -> Fox.ads.singleNativePreloadAdUtils.getAllAdLoadStatus()[tag] ?: NativeAdStatus() }
+        val before = status("ads_native_language_2f_id").loaded
         val d = go(StartedActivity::class.java).click(s(R.string.label_get_started))
         val started = d.front!!
         assertEquals(listOf(false, true), listOf(R.id.btnGetStart, R.id.progressBar).map { started.findViewById<View>(it).isShown })
-        assertTrue(d.step(1500).let { loaded() > before })
+        assertTrue(d.step(1500).let { status("ads_native_language_2f_id").loaded > before })
         d.until { it is LanguageActivity }
+        d.start(Intent(app, IntroActivity::class.java)).step(1000)
+        assertEquals(listOf(1, 0, 1, 0), listOf("ads_native_language_2f_id", "ads_native_language_MF_id",
+            "ads_native_intro_first_2F_id", "ads_native_intro_first_MF_id").map { status(it).showed })
     }
 
     @Test fun language() {
@@ -100,7 +104,8 @@ class OnboardingTest {
         assertTrue(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivFlag).drawable != null)
         d.click(done)
         assertEquals(s(R.string.please_choose_language), ShadowToast.getTextOfLatestToast())
-        val exit = d.back().let { ShadowDialog.getLatestDialog() }
+        val exit = d.back().step(300).let { ShadowDialog.getLatestDialog() }
+        assertEquals("Test ad", exit.findViewById<TextView>(R.id.ad_headline).text)
         exit.findViewById<View>(R.id.btnCancel).performClick()
         assertSame(lang, d.front)
         rv.scrollToPosition(2)

@@ -24,9 +24,9 @@ import com.pelreno.lemuroid.app.mobile.feature.started.StartedActivity
 import com.pelreno.lemuroid.app.mobile.feature.subscription.SubscriptionActivity
 import com.pelreno.lemuroid.app.shared.game.GameActivity
 import com.pelreno.lemuroid.app.utils.NativeAdConfig
+import com.pelreno.lemuroid.app.utils.dialog.DialogSaleOff
 import com.pelreno.lemuroid.app.utils.dialog.GiftBoxView
 import com.pelreno.lemuroid.lib.library.db.entity.Game
-import fxc.dev.fox_ads.appOpenAd.WelcomeBackActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PaywallAdsTest {
@@ -102,6 +103,19 @@ class PaywallAdsTest {
     }
 
     @Test
+    fun saleDialogCountsDownBuysAndCancels() {
+        val dialog = DialogSaleOff(main(sale = false)).apply { showDialog() }
+        d.step(1500)
+        assertEquals("23", dialog.findViewById<TextView>(R.id.tvHour).text)
+        assertEquals("$29.99", dialog.findViewById<TextView>(R.id.tvRealPrice).text.toString())
+        dialog.findViewById<View>(R.id.cvDialog).performClick()
+        d.step(500)
+        assertTrue(dialog.isShowing && ShadowToast.getTextOfLatestToast() != d.app.getString(R.string.no_product_selected))
+        dialog.findViewById<View>(R.id.tvCancel).performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
     fun giftBoxClosesOffersAndGoesOnPurchase() {
         val m = main()
         val gift = (m.binding.root as ViewGroup).children.filterIsInstance<GiftBoxView>().single()
@@ -159,7 +173,6 @@ class PaywallAdsTest {
         d.step(500).waitFor(AdActivity::class.java)
         d.click("Close").waitFor(SearchGameActivity::class.java)
     }
-
 
     private companion object {
         const val SALE = "a298_is_show_dialog_sale_off"
