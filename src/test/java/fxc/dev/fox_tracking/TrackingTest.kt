@@ -6,11 +6,11 @@ import com.adjust.sdk.Adjust
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
+import com.pelreno.lemuroid.app.utils.FirebaseConstants
 import com.sun.net.httpserver.HttpServer
 import fxc.dev.common.Fox
 import fxc.dev.fox_tracking.adjust.IAdjustTokenConstants
 import fxc.dev.fox_tracking.entity.PurchaseTracking
-import fxc.dev.fox_tracking.firebase.IFirebaseConstants
 import fxc.dev.fox_tracking.inHouse.InHouseEventTracking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -33,20 +33,10 @@ class TrackingTest {
         override val NATIVE_AD_IMPRESSION = "imp001"
     }
 
-    private object Keys : IFirebaseConstants {
-        override val AD_NETWORK = "ad_network"
-        override val AD_REVENUE = "ad_revenue"
-        override val AD_TYPE = "ad_type"
-        override val PRODUCT_ID = "product_id"
-        override val SCREEN_SHOW_INAPP = "screen_show_inapp"
-        override val UNIT_ID = "unit_id"
-        override val SCREEN_NAME = "screen_name"
-    }
-
     @Test
     fun customEventReachesEachTrackerOnlyUnderItsOwnKey() {
         val app = RuntimeEnvironment.getApplication()
-        Fox.tracking.configure(app, "app.id", Tokens, Keys, "http://localhost:1/track")
+        Fox.tracking.configure(app, "app.id", Tokens, FirebaseConstants, "http://localhost:1/track")
         val adjust = Adjust.trackedEvents.apply { clear() }
         val firebase = Firebase.analytics.loggedEvents.apply { clear() }
         val facebook = AppEventsLogger.loggedEvents.apply { clear() }
@@ -56,10 +46,10 @@ class TrackingTest {
         assertTrue(firebase.isEmpty() && facebook.isEmpty())
 
         Fox.tracking.logCustomEvent(
-            bundleOf("firebase" to bundleOf("event_name" to "native_click", Keys.AD_TYPE to "native"))
+            bundleOf("firebase" to bundleOf("event_name" to "native_click", FirebaseConstants.AD_TYPE to "native"))
         )
         assertEquals("native_click", firebase.single().first)
-        assertEquals("native", firebase.single().second!!.getString(Keys.AD_TYPE))
+        assertEquals("native", firebase.single().second!!.getString(FirebaseConstants.AD_TYPE))
         assertTrue(adjust.size == 1 && facebook.isEmpty())
 
         Fox.tracking.logCustomEvent(bundleOf("facebook" to "fb_click"))

@@ -21,9 +21,8 @@ class DiscoverGameAdapter(
     private val onClick: (Game) -> Unit,
 ) : ListAdapter<Game, DiscoverGameAdapter.ViewHolder>(Game.DIFF_CALLBACK) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(ItemGameDiscoverBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+        ViewHolder.create(parent, gameInteractor, coverLoader, onClick)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bind(getItem(position))
@@ -33,8 +32,13 @@ class DiscoverGameAdapter(
         holder.unbind()
     }
 
-    inner class ViewHolder(private val binding: ItemGameDiscoverBinding) :
-        RecyclerView.ViewHolder(binding.root) {
+    /** A game card (item_game_discover); the full recent and discover lists (AllGameAdapter) use it too. */
+    class ViewHolder(
+        private val binding: ItemGameDiscoverBinding,
+        private val gameInteractor: GameInteractor,
+        private val coverLoader: CoverLoader,
+        private val onClick: (Game) -> Unit,
+    ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(game: Game) {
             coverLoader.loadCover(game, binding.ivGameCover)
             binding.tvGameName.text = game.title
@@ -55,6 +59,11 @@ class DiscoverGameAdapter(
             binding.root.setOnClickListener(null)
             binding.tbFavorite.setOnCheckedChangeListener(null)
             binding.ivOption.setOnCreateContextMenuListener(null)
+        }
+
+        companion object {
+            fun create(parent: ViewGroup, gameInteractor: GameInteractor, coverLoader: CoverLoader, onClick: (Game) -> Unit) =
+                ViewHolder(ItemGameDiscoverBinding.inflate(LayoutInflater.from(parent.context), parent, false), gameInteractor, coverLoader, onClick)
         }
     }
 }

@@ -9,23 +9,21 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.nativead.NativeAd
-import com.pelreno.lemuroid.app.mobile.extensions.safeClickListener
-import com.pelreno.lemuroid.app.shared.GameContextMenuListener
+import com.pelreno.lemuroid.app.mobile.feature.home_new.adapter.DiscoverGameAdapter
 import com.pelreno.lemuroid.app.shared.GameInteractor
 import com.pelreno.lemuroid.app.shared.covers.CoverLoader
 import com.pelreno.lemuroid.app.utils.AppUtils
 import com.pelreno.lemuroid.app.utils.NativeAdConfig
-import com.pelreno.lemuroid.app.utils.games.GameUtils
 import com.pelreno.lemuroid.databinding.ItemAllGameNativeBinding
-import com.pelreno.lemuroid.databinding.ItemGameDiscoverBinding
 import com.pelreno.lemuroid.lib.library.db.entity.Game
 
 /**
  * Game grid with the native ads that sufferList puts between the games. View type 0 is a game
- * cell; the other view type is an ad row spanning the grid.
+ * cell, the home's game card; the other view type is an ad row spanning the grid. The cards read
+ * the context from their own views, so [context] is not kept.
  */
 class AllGameAdapter(
-    private val context: Context,
+    context: Context,
     private val gameInteractor: GameInteractor,
     private val coverLoader: CoverLoader,
     private val onClick: (Game) -> Unit,
@@ -35,49 +33,23 @@ class AllGameAdapter(
         if (getItem(position) is Game) VIEW_TYPE_GAME else VIEW_TYPE_AD
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
         return if (viewType == VIEW_TYPE_GAME) {
-            GameViewHolder(ItemGameDiscoverBinding.inflate(inflater, parent, false))
+            DiscoverGameAdapter.ViewHolder.create(parent, gameInteractor, coverLoader, onClick)
         } else {
-            AdViewHolder(ItemAllGameNativeBinding.inflate(inflater, parent, false))
+            AdViewHolder(ItemAllGameNativeBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
         when (holder) {
-            is GameViewHolder -> holder.bind(item as Game)
+            is DiscoverGameAdapter.ViewHolder -> holder.bind(item as Game)
             is AdViewHolder -> holder.bind(item as NativeAd)
         }
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        if (holder is GameViewHolder) holder.unbind()
-    }
-
-    inner class GameViewHolder(private val binding: ItemGameDiscoverBinding) :
-        RecyclerView.ViewHolder(binding.root) {
-        fun bind(game: Game) {
-            coverLoader.loadCover(game, binding.ivGameCover)
-            binding.tvGameName.text = game.title
-            binding.tvGameBranch.text = GameUtils.getGameSubtitle(context, game)
-            // Set before the listener is attached, so binding does not report a toggle.
-            binding.tbFavorite.setOnCheckedChangeListener(null)
-            binding.tbFavorite.isChecked = game.isFavorite
-            binding.root.safeClickListener { onClick(game) }
-            binding.ivOption.setOnCreateContextMenuListener(GameContextMenuListener(gameInteractor, game))
-            binding.tbFavorite.setOnCheckedChangeListener { _, isChecked ->
-                gameInteractor.onFavoriteToggle(game, isChecked)
-            }
-        }
-
-        fun unbind() {
-            coverLoader.cancelRequest(binding.ivGameCover)
-            binding.ivGameCover.setImageDrawable(null)
-            binding.root.setOnClickListener(null)
-            binding.tbFavorite.setOnCheckedChangeListener(null)
-            binding.ivOption.setOnCreateContextMenuListener(null)
-        }
+        if (holder is DiscoverGameAdapter.ViewHolder) holder.unbind()
     }
 
     inner class AdViewHolder(private val binding: ItemAllGameNativeBinding) :
