@@ -1,14 +1,21 @@
 package fxc.dev.fox_tracking
 
 import android.app.Application
+import android.os.Looper
+import android.view.ContextThemeWrapper
 import androidx.core.os.bundleOf
 import com.adjust.sdk.Adjust
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.Firebase
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.analytics
+import com.pelreno.lemuroid.R
 import com.pelreno.lemuroid.app.utils.FirebaseConstants
 import com.sun.net.httpserver.HttpServer
 import fxc.dev.common.Fox
+import fxc.dev.common.FoxInitializer
+import fxc.dev.fox_ads.AdsManager
+import fxc.dev.fox_ads.nativeAd.view.LazyViewNativeAd
 import fxc.dev.fox_tracking.adjust.IAdjustTokenConstants
 import fxc.dev.fox_tracking.entity.PurchaseTracking
 import fxc.dev.fox_tracking.inHouse.InHouseEventTracking
@@ -19,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.InetSocketAddress
 import java.util.concurrent.ArrayBlockingQueue
@@ -57,9 +65,9 @@ class TrackingTest {
         assertTrue(adjust.size == 1 && firebase.size == 1)
     }
 
-    @Test
-    fun inHouseTrackerPostsJsonToTheConfiguredUrl() {
-        val received = ArrayBlockingQueue<Pair<String, String>>(1)
+    /** Runs [block] with the URL of a local server that queues the method and body of each request it receives. */
+    private fun withServer(block: (url: String, posts: ArrayBlockingQueue<Pair<String, String>>) -> Unit) {
+        val received = ArrayBlockingQueue<Pair<String, String>>(10)
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/track") { exchange ->
             received.offer(exchange.requestMethod to exchange.requestBody.readBytes().decodeToString())
@@ -68,18 +76,48 @@ class TrackingTest {
         }
         server.start()
         try {
-            val url = "http://localhost:${server.address.port}/track"
-            InHouseEventTracking("app.id", url)
-                .logPurchaseEvent(PurchaseTracking("weekly", "GPA.1", "subs", 4_990_000, "USD"))
-
-            val (method, body) = received.poll(10, TimeUnit.SECONDS)!!
-            assertEquals("POST", method)
-            val json = JSONObject(body)
-            assertEquals("app.id", json.getString("app_id"))
-            assertEquals("weekly", json.getString("product_id"))
-            assertEquals(4_990_000L, json.getLong("price_micros"))
+            block("http://localhost:${server.address.port}/track", received)
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun inHouseTrackerPostsJsonToTheConfiguredUrl() = withServer { url, received ->
+        InHouseEventTracking("app.id", url)
+            .logPurchaseEvent(PurchaseTracking("weekly", "GPA.1", "subs", 4_990_000, "USD"))
+
+        val (method, body) = received.poll(10, TimeUnit.SECONDS)!!
+        assertEquals("POST", method)
+        val json = JSONObject(body)
+        assertEquals("app.id", json.getString("app_id"))
+        assertEquals("weekly", json.getString("product_id"))
+        assertEquals(4_990_000L, json.getLong("price_micros"))
+    }
+
+    @Test
+    fun nativeAdShownInASlotReportsItsRevenueToEachTracker() = withServer { url, received ->
+        val app = RuntimeEnvironment.getApplication()
+        FoxInitializer().create(app)
+        Fox.tracking.configure(app, "app.id", Tokens, FirebaseConstants, url)
+        val adjust = Adjust.trackedAdRevenues.apply { clear() }
+        val firebase = Firebase.analytics.loggedEvents.apply { clear() }
+        val facebook = AppEventsLogger.loggedPurchases.apply { clear() }
+        val ads = AdsManager()
+        ads.preloadNativeAd(R.string.fox_ads_welcome_back)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        LazyViewNativeAd(ContextThemeWrapper(app, R.style.Theme_Lemuroid)).apply {
+            setNativeAdLayout(R.layout.layout_medium_native_ad_a)
+            populate(ads.getPreloadNativeAdById(R.string.fox_ads_welcome_back)!!)
+        }
+
+        assertEquals(listOf(Triple("AdMob", 0.0, "USD")), adjust.map { Triple(it.adRevenueNetwork, it.revenue, it.currency) })
+        val (name, params) = firebase.single()
+        assertEquals(FirebaseAnalytics.Event.AD_IMPRESSION to "AdMob", name to params!!.getString(FirebaseConstants.AD_NETWORK))
+        assertEquals("USD", facebook.single().second.currencyCode)
+        val json = JSONObject(received.poll(10, TimeUnit.SECONDS)!!.second)
+        assertEquals("ad_revenue" to "AdMob", json.getString("event_name") to json.getString("network"))
+        assertEquals(null, received.poll(1, TimeUnit.SECONDS))
     }
 }

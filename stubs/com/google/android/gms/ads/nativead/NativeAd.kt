@@ -1,12 +1,14 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads.nativead): the ad service cannot be reached here.
 // The plain test ad the stand-in network fills every native request with. The NativeAdView it is set
-// on reports its impression and its call-to-action clicks to the AdListener of its AdLoader.
+// on reports its impression and its call-to-action clicks to the AdListener of its AdLoader; the impression also
+// reports a paid event of zero USD (a test ad earns nothing) to the ad's paid listener.
 package com.google.android.gms.ads.nativead
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.OnPaidEventListener
 
 class NativeAd internal constructor(adUnitId: String, private val adListener: AdListener?) {
@@ -37,6 +39,7 @@ class NativeAd internal constructor(adUnitId: String, private val adListener: Ad
         if (impressionRecorded || isDestroyed) return
         impressionRecorded = true
         adListener?.onAdImpression()
+        onPaidEventListener?.onPaidEvent(AdValue(0, "USD"))
     }
 
     internal fun recordClick() {
