@@ -100,11 +100,13 @@ class LibraryTest {
         val c = ComponentName(d.app, DocPicker::class.java)
         shadowOf(d.app.packageManager).apply { addActivityIfNotPresent(c); addIntentFilterForActivity(c, IntentFilter(Intent.ACTION_OPEN_DOCUMENT, "*/*")) }
         pick("Mario.nes", "Zelda.gba", "notes.txt")
+        // Holding the game database's write connection keeps the indexing running until its progress is seen.
+        val gate = frag<FavoritesFragment>().retrogradeDb.openHelper.writableDatabase.apply { beginTransaction() }
         m.findViewById<View>(R.id.viewBtnAdd).performClick()
         to(ImportGameActivity::class.java).findViewById<View>(R.id.btnImport).performClick()
-        var busy = false
-        until { busy = busy || m.findViewById<View>(R.id.progress).isShown; ShadowToast.getTextOfLatestToast() == s(R.string.import_partial_success, 2, 1) }
-        assertTrue(busy)
+        until { m.findViewById<View>(R.id.progress).isShown }
+        gate.endTransaction()
+        until { ShadowToast.getTextOfLatestToast() == s(R.string.import_partial_success, 2, 1) }
         pick("Metroid.gba", "Kirby.gb")
         v<HomeNewFragment>(R.id.tvSelect).performClick()
         until { ShadowToast.getTextOfLatestToast() == s(R.string.import_success, 2) }
