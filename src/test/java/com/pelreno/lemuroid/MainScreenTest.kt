@@ -10,12 +10,14 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.StandInAdNetwork
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.pelreno.lemuroid.app.LemuroidApplication
 import com.pelreno.lemuroid.app.mobile.feature.guide.GuideActivity
 import com.pelreno.lemuroid.app.mobile.feature.home_new.HomeNewFragment
 import com.pelreno.lemuroid.app.mobile.feature.language.LanguageActivity
@@ -28,6 +30,7 @@ import fxc.dev.common.Fox
 import fxc.dev.fox_ads.ads
 import fxc.dev.fox_ads.nativeAd.native2FAd.Native2FType
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -134,25 +137,28 @@ class MainScreenTest {
     fun syncIconShowsWhenConfiguredAndRunsSyncWithProgress() {
         setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManagerImpl.setDelegate(null)
+        // The app's own worker factory; each worker waits for the gate, so a sync is still running when its progress is looked for.
+        val gate = CountDownLatch(1)
+        WorkManager.initialize(app, Configuration.Builder().setWorkerFactory((app as LemuroidApplication).workerFactory)
+            .setExecutor { r -> Thread { gate.await(); r.run() }.start() }.build())
         val store = File(app.filesDir, "cloud-saves").apply { writeText("") }
         val m1 = main()
         assertFalse(m1.binding.ivSync.isShown)
         m1.finish()
         d.step(100)
         store.delete()
-        SaveSyncManager.savesDir(app).apply { mkdirs(); repeat(1000) { resolve("$it.sav").writeText("x") } }
+        SaveSyncManager.savesDir(app).apply { mkdirs(); repeat(3) { resolve("$it.sav").writeText("x") } }
         val m = main()
         m.binding.ivSync.performClick()
-        var seen = false
+        fun wait(ok: () -> Boolean) = repeat(100) { if (!ok()) d.step(100) }
+        wait { m.binding.progress.isShown }
+        assertTrue(m.binding.progress.isShown)
+        gate.countDown()
         val work = WorkManager.getInstance(app)
-        repeat(100) {
-            d.step(100)
-            seen = seen || m.binding.progress.isShown
-            if (work.getWorkInfosForUniqueWork(SaveSyncWork.UNIQUE_WORK_ID).get().any { it.state.isFinished }) return@repeat
-        }
+        wait { work.getWorkInfosForUniqueWork(SaveSyncWork.UNIQUE_WORK_ID).get().any { it.state.isFinished } }
         d.step(300)
-        assertTrue(seen && !m.binding.progress.isShown)
-        assertEquals(1000, store.list()!!.size)
+        assertFalse(m.binding.progress.isShown)
+        assertEquals(3, store.list()!!.size)
     }
 
     @Test
