@@ -70,13 +70,19 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
 
     /** Steps until the front activity is of [type], failing after [timeoutMillis]. */
     fun <T : Activity> waitFor(type: Class<T>, timeoutMillis: Long = 20_000): T {
+        stepUntil(timeoutMillis, { "${type.simpleName} did not come to the front; front is ${front?.javaClass?.simpleName}" }) { type.isInstance(front) }
+        return type.cast(front)!!
+    }
+
+    /** Steps until [ok] holds, failing with [failure] after [timeoutMillis]. */
+    fun stepUntil(timeoutMillis: Long = 20_000, failure: () -> String = { "timed out" }, ok: () -> Boolean): AppDriver {
         var waited = 0L
-        while (!type.isInstance(front)) {
-            check(waited < timeoutMillis) { "${type.simpleName} did not come to the front; front is ${front?.javaClass?.simpleName}" }
+        while (!ok()) {
+            check(waited < timeoutMillis, failure)
             step(200)
             waited += 200
         }
-        return type.cast(front)!!
+        return this
     }
 
     /** Taps the shown view whose text is [text], as a user would. */

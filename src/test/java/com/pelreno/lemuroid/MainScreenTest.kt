@@ -150,12 +150,10 @@ class MainScreenTest {
         SaveSyncManager.savesDir(app).apply { mkdirs(); repeat(3) { resolve("$it.sav").writeText("x") } }
         val m = main()
         m.binding.ivSync.performClick()
-        fun wait(ok: () -> Boolean) = repeat(100) { if (!ok()) d.step(100) }
-        wait { m.binding.progress.isShown }
-        assertTrue(m.binding.progress.isShown)
+        d.stepUntil(failure = { "no progress while the sync runs" }) { m.binding.progress.isShown }
         gate.countDown()
         val work = WorkManager.getInstance(app)
-        wait { work.getWorkInfosForUniqueWork(SaveSyncWork.UNIQUE_WORK_ID).get().any { it.state.isFinished } }
+        d.stepUntil { work.getWorkInfosForUniqueWork(SaveSyncWork.UNIQUE_WORK_ID).get().any { it.state.isFinished } }
         d.step(300)
         assertFalse(m.binding.progress.isShown)
         assertEquals(3, store.list()!!.size)
