@@ -22,7 +22,6 @@ import com.pelreno.lemuroid.app.mobile.feature.guide.GuideActivity
 import com.pelreno.lemuroid.app.mobile.feature.home_new.HomeNewFragment
 import com.pelreno.lemuroid.app.mobile.feature.language.LanguageActivity
 import com.pelreno.lemuroid.app.mobile.feature.main.MainActivity
-import com.pelreno.lemuroid.app.shared.savesync.SaveSyncWork
 import com.pelreno.lemuroid.app.utils.PrefManager
 import com.pelreno.lemuroid.app.utils.dialog.ExitAppDialog
 import com.pelreno.lemuroid.lib.savesync.SaveSyncManager
@@ -152,10 +151,7 @@ class MainScreenTest {
         m.binding.ivSync.performClick()
         d.stepUntil(failure = { "no progress while the sync runs" }) { m.binding.progress.isShown }
         gate.countDown()
-        val work = WorkManager.getInstance(app)
-        d.stepUntil { work.getWorkInfosForUniqueWork(SaveSyncWork.UNIQUE_WORK_ID).get().any { it.state.isFinished } }
-        d.step(300)
-        assertFalse(m.binding.progress.isShown)
+        d.stepUntil(failure = { "progress stays after the sync" }) { !m.binding.progress.isShown }
         assertEquals(3, store.list()!!.size)
     }
 
