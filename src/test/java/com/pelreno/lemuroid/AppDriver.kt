@@ -103,7 +103,8 @@ class AppDriver(private val onFront: (Activity) -> Unit = {}) {
         val started = front?.let { shadowOf(it).nextStartedActivityForResult }
         if (started != null) {
             shadowOf(app).nextStartedActivity
-            open(started.intent, front, started.requestCode)
+            // The caller is the activity that started the screen: a closing one (an ad) above it is not.
+            open(started.intent, stack.lastOrNull { !it.controller.get().isFinishing }?.controller?.get() ?: front, started.requestCode)
             changed = true
         }
         // As on a device: the finished activities pause, the one below them comes back, then the finished ones stop.

@@ -31,6 +31,9 @@ import com.pelreno.lemuroid.app.mobile.feature.systems.SystemsFragment
 import com.pelreno.lemuroid.app.mobile.feature.systems.games.GameBySystemActivity
 import com.pelreno.lemuroid.app.shared.game.GameActivity
 import com.pelreno.lemuroid.lib.library.db.entity.Game
+import fxc.dev.common.Fox
+import fxc.dev.fox_ads.AdsManager
+import fxc.dev.fox_ads.ads
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -100,6 +103,8 @@ class LibraryTest {
         val c = ComponentName(d.app, DocPicker::class.java)
         shadowOf(d.app.packageManager).apply { addActivityIfNotPresent(c); addIntentFilterForActivity(c, IntentFilter(Intent.ACTION_OPEN_DOCUMENT, "*/*")) }
         pick("Mario.nes", "Zelda.gba", "notes.txt")
+        // Consent, as the splash screen gathers it, lets the interstitials load.
+        Fox.ads.gatherConsent(m, object : AdsManager.OnGatherConsentListener { override fun onCompletion(error: String?) {} }, false)
         // Holding the game database's write connection keeps the indexing running until its progress is seen.
         val gate = frag<FavoritesFragment>().retrogradeDb.openHelper.writableDatabase.apply { beginTransaction() }
         m.findViewById<View>(R.id.viewBtnAdd).performClick()
@@ -110,6 +115,14 @@ class LibraryTest {
         pick("Metroid.gba", "Kirby.gb")
         v<HomeNewFragment>(R.id.tvSelect).performClick()
         until { ShadowToast.getTextOfLatestToast() == s(R.string.import_success, 2) }
+        // A later add goes through the interstitial; its import still reaches the picker and the library.
+        pick("Tetris.gb")
+        m.findViewById<View>(R.id.viewBtnAdd).performClick()
+        to(AdActivity::class.java)
+        d.click("Close")
+        to(ImportGameActivity::class.java).findViewById<View>(R.id.btnImport).performClick()
+        until { ShadowToast.getTextOfLatestToast() == s(R.string.import_success, 1) }
+        assertEquals(5, runBlocking { dao.countGames().first() })
     }
 
 
