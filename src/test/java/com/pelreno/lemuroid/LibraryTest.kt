@@ -115,8 +115,10 @@ class LibraryTest {
         pick("Metroid.gba", "Kirby.gb")
         v<HomeNewFragment>(R.id.tvSelect).performClick()
         until { ShadowToast.getTextOfLatestToast() == s(R.string.import_success, 2) }
-        // A later add goes through the interstitial; its import still reaches the picker and the library.
+        // A later add goes through the interstitial; its import still reaches the picker and the library. The wait passes
+        // the interstitials' 30-second pacing (an earlier test of this process may have shown one).
         pick("Tetris.gb")
+        d.step(31_000, 1_000)
         m.findViewById<View>(R.id.viewBtnAdd).performClick()
         to(AdActivity::class.java)
         d.click("Close")
