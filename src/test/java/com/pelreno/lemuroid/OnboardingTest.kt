@@ -64,7 +64,8 @@ class OnboardingTest {
     @Test fun splashRestartsOnNetworkReturn() {
         val d = AppDriver().launch()
         val splash = d.until { it is LauncherActivity }!!
-        val cbs = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toList()
+        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val cbs = cm.networkCallbacks.toList()
         val n1 = ShadowNetwork.newInstance(1)
         val net = { up: Boolean -> cbs.forEach { if (up) it.onAvailable(n1) else it.onLost(n1) } }
         net(false)
@@ -73,6 +74,9 @@ class OnboardingTest {
         val again = d.step(300).front!!
         assertTrue(splash.isFinishing && again is LauncherActivity && again !== splash)
         assertTrue(again.findViewById<ProgressBar>(R.id.progressBar).progress > 0)
+        // Wi-Fi drops while cellular stays up: the splash goes on.
+        val n2 = ShadowNetwork.newInstance(2)
+        cm.networkCallbacks.forEach { it.onAvailable(n1); it.onAvailable(n2); it.onLost(n1) }
         d.until { it is StartedActivity }
     }
 
@@ -92,6 +96,23 @@ class OnboardingTest {
         d.start(Intent(app, IntroActivity::class.java)).step(1000)
         assertEquals(listOf(1, 0, 1, 0), listOf("ads_native_language_2f_id", "ads_native_language_MF_id",
             "ads_native_intro_first_2F_id", "ads_native_intro_first_MF_id").map { status(it).showed })
+    }
+
+    @Test fun getStartedShowsOneOpenAdWhenBothAreReady() {
+        val fronts = mutableListOf<Activity>()
+        val d = AppDriver { fronts += it }.start(Intent(app, StartedActivity::class.java))
+        val started = d.front!!
+        // A 2F ad still held from an earlier splash is shown and closed first; the low ad loads.
+        Fox.ads.openInterstitialHighAdUtils.showAd(started, {}, {})
+        Fox.ads.openInterstitialFirstUtils.loadAd()
+        d.step(100).until { it === started }
+        fronts.clear()
+        // The 2F ad arrives just before the first tick with under 5 s left, where the low ad may show too.
+        d.click(s(R.string.label_get_started)).step(6000)
+        Fox.ads.openInterstitialHighAdUtils.loadAd()
+        d.until { it is LanguageActivity }
+        d.step(1000)
+        assertEquals(listOf(1, 1), listOf(AdActivity::class.java, LanguageActivity::class.java).map { c -> fronts.count { c.isInstance(it) } })
     }
 
     @Test fun language() {

@@ -61,10 +61,10 @@ class ListNativeAdUtils(
                 Timber.d("Loaded nativeAd = $nativeAd.")
                 nativeAd.trackAdRevenueOnPaid(this@ListNativeAdUtils.trackingManager)
                 // The size check runs before the add, so the list can hold numberOfAdsToLoad + 1
-                // ads. With 3, sizes go 1, 2, 3, 4 and then stay at 4, dropping the oldest for
+                // ads. With 3, sizes go 1, 2, 3, 4 and then stay at 4, destroying the oldest for
                 // each new ad.
                 if (nativeAdMutableList.size > numberOfAdsToLoad) {
-                    nativeAdMutableList.removeAt(0)
+                    nativeAdMutableList.removeAt(0).destroy()
                 }
                 nativeAdMutableList.add(nativeAd)
                 // Emit a copy so the state flow sees a new value each time

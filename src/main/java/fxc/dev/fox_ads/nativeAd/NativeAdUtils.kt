@@ -96,7 +96,7 @@ class NativeAdUtils(
                     val trackingMap = bundleOf(
                         firebaseConstants.SCREEN_NAME to Fox.tracking.lastScreenBeforeSubscription,
                         firebaseConstants.AD_TYPE to "native",
-                        firebaseConstants.UNIT_ID to adId,
+                        firebaseConstants.UNIT_ID to adUnit,
                         "event_name" to "",
                     )
                     trackingManager.logCustomEvent(
@@ -113,7 +113,7 @@ class NativeAdUtils(
                     val trackingMap = bundleOf(
                         firebaseConstants.SCREEN_NAME to Fox.tracking.lastScreenBeforeSubscription,
                         firebaseConstants.AD_TYPE to "native",
-                        firebaseConstants.UNIT_ID to adId,
+                        firebaseConstants.UNIT_ID to adUnit,
                         "event_name" to "",
                     )
                     trackingManager.logCustomEvent(
@@ -140,6 +140,7 @@ class NativeAdUtils(
                 _nativeAdWithIdFlow.update {
                     nativeAdWithIdMap.toMap()
                 }
+                _nativeAdsFlow.update { nativeAdWithIdMap.values.toList() }
                 onAdLoaded?.invoke(nativeAd)
             }
             .build()

@@ -158,8 +158,9 @@ class SingleNativePreloadAdUtils(
 
     fun getNative2FAd(tag: String): NativeAd? {
         // The stored entry's ad is cleared while the copy keeps it, so each loaded ad is handed
-        // out at most once. A replacement load is then scheduled and SHOWED is counted.
-        return nativeAdsMap[tag]?.copy()?.apply {
+        // out at most once. A replacement load is then scheduled and SHOWED is counted; a tag
+        // with no loaded ad gives null and neither.
+        return nativeAdsMap[tag]?.takeIf { it.ad != null }?.copy()?.apply {
             nativeAdsMap[tag]?.ad = null
             retryLoadAd(this)
             updateAdStatus(tagName) {

@@ -26,7 +26,7 @@ class DialogReInstall : DialogFragment() {
 
     fun show(fragmentManager: FragmentManager) {
         // Skipped while already added, so repeated calls never add this fragment twice.
-        if (isAdded.not()) show(fragmentManager, TAG)
+        if (isAdded.not()) showNow(fragmentManager, TAG)
     }
 
     companion object {

@@ -53,11 +53,11 @@ class GuideDialog : DialogFragment() {
         val shown = DialogFragment::class.java.getDeclaredField("mShownByMe")
         shown.isAccessible = true
         shown.setBoolean(this, true)
-        // commitAllowingStateLoss lets this run after onSaveInstanceState without throwing, but
-        // the add may not survive a state restore.
+        // Committed now, so isAdded is true at once. Allowing state loss lets this run after
+        // onSaveInstanceState without throwing, but the add may not survive a state restore.
         manager.beginTransaction()
             .add(this, tag)
-            .commitAllowingStateLoss()
+            .commitNowAllowingStateLoss()
     }
 
     fun show(frgManager: FragmentManager) {

@@ -48,18 +48,19 @@ class FavoritesFragment : Hilt_FavoritesFragment<FragmentFavoriteBinding, Favori
 
     override val viewModel: FavoritesViewModel by viewModels()
     private val favoritesAdapter: FavoritesAdapter by lazy {
-        FavoritesAdapter(gameInteractor, coverLoader, ::onClick)
+        FavoritesAdapter(gameInteractor, coverLoader, ::onClick).apply {
+            addLoadStateListener { loadState -> updateEmptyViewVisibility(loadState, itemCount) }
+        }
     }
     /**
-     * Chosen once, using the same flag as the container visibility in bindVM, so the ad loads into
-     * the container that can be visible. It reads binding, so first access must come after the
-     * view is bound.
+     * Chosen on each read from the current binding, using the same flag as the container
+     * visibility in bindVM, so the ad loads into the container that can be visible. It reads
+     * binding, so it may only be read while the view is bound.
      */
-    private val viewNativeAd: LazyViewNativeAd by lazy {
-        if (ExperimentKonfig.isShowFavoriteNativeTop)
+    private val viewNativeAd: LazyViewNativeAd
+        get() = if (ExperimentKonfig.isShowFavoriteNativeTop)
             binding.viewNativeTop
         else binding.viewNativeBottom
-    }
 
     private fun onClick(game: Game) {
         // Clicks are ignored when the fragment is detached or hosted by another activity.
@@ -90,9 +91,6 @@ class FavoritesFragment : Hilt_FavoritesFragment<FragmentFavoriteBinding, Favori
 
     private fun initView() {
         val binding = binding
-        favoritesAdapter.addLoadStateListener { loadState ->
-            updateEmptyViewVisibility(loadState, favoritesAdapter.itemCount)
-        }
         binding.rvFavorite.apply {
             adapter = favoritesAdapter
             layoutManager = GridLayoutManager(context, 2)

@@ -198,13 +198,12 @@ class HomeNewFragment : Hilt_HomeNewFragment<FragmentHomeNewBinding, HomeNewVM>(
         )
     }
 
-    // The ad slot is chosen once, from the remote experiment flag
-    private val viewNativeAd by lazy {
-        if (ExperimentKonfig.isShowHomeNativeTop) {
+    // The ad slot of the current binding, chosen from the remote experiment flag
+    private val viewNativeAd
+        get() = if (ExperimentKonfig.isShowHomeNativeTop) {
             binding.viewNativeTop
         } else {
             binding.viewNativeBottom
         }
-    }
 
 }

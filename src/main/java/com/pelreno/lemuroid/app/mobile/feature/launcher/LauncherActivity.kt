@@ -218,6 +218,7 @@ class LauncherActivity : Hilt_LauncherActivity<ActivityLauncherBinding, Launcher
                         if (millisUntilFinished < 2.seconds.inWholeMilliseconds) {
                             if (isFirstAdsShow) {
                                 cancelCountdown()
+                                goStart2F()
                             }
                             isStopTimer = true
                             if (!isFirstAdsShow) {
@@ -390,7 +391,7 @@ class LauncherActivity : Hilt_LauncherActivity<ActivityLauncherBinding, Launcher
         preloadNative2FAds(listConfig, ExperimentKonfig.isShowLanguageHigh)
         preloadNative2FAds(listIntro, ExperimentKonfig.isShowIntroHigh)
 
-        if (!ExperimentKonfig.isShowFullScreenNativeAd)
+        if (ExperimentKonfig.isShowFullScreenNativeAd)
             Fox.ads.fullScreenNativeAdUtils.loadAd()
     }
 

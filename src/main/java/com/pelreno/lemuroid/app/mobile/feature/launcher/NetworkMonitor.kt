@@ -5,22 +5,26 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import java.util.Collections
 
 class NetworkMonitor(context: Context, private val onNetworkAvailable: (Boolean) -> Unit) {
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    private val networks: MutableSet<Network> = Collections.synchronizedSet(mutableSetOf())
 
     /**
      * These callbacks may run off the main thread, so onNetworkAvailable must handle that.
      */
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
+            networks += network
             onNetworkAvailable(true)
         }
 
         override fun onLost(network: Network) {
-            // Reports false when any matching network is lost, even if another one is still
-            // connected.
-            onNetworkAvailable(false)
+            // Reports false only when no matching network is left connected.
+            networks -= network
+            onNetworkAvailable(networks.isNotEmpty())
         }
     }
 

@@ -126,6 +126,7 @@ class StartedActivity : Hilt_StartedActivity<ActivityStartedBinding, StartedVM>(
                             {},
                             { goToNextScreen() }
                         )
+                        return
                     }
 
                     // low float reload
@@ -230,7 +231,7 @@ class StartedActivity : Hilt_StartedActivity<ActivityStartedBinding, StartedVM>(
         preloadNative2FAds(languageNativeIds, ExperimentKonfig.isShowLanguageHigh)
         preloadNative2FAds(introNativeIds, ExperimentKonfig.isShowIntroHigh)
 
-        if (!ExperimentKonfig.isShowFullScreenNativeAd) Fox.ads.fullScreenNativeAdUtils.loadAd()
+        if (ExperimentKonfig.isShowFullScreenNativeAd) Fox.ads.fullScreenNativeAdUtils.loadAd()
     }
 
     override fun onDestroy() {
