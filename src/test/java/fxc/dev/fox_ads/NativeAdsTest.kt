@@ -45,6 +45,14 @@ class NativeAdsTest {
     /** Error code the stand-in network fails the next requests with; null fills them. */
     private var failWith: Int? = null
 
+    private val premium = object : IPremiumManager {
+        override val adFreeStateFlow = MutableStateFlow(false)
+        override val subscribedStateFlow = MutableStateFlow(false)
+        override fun isSubscribed() = false
+        override fun isAdFree() = false
+        override fun updateUnlockByCodeState(unlocked: Boolean) {}
+    }
+
     @Before
     fun setUp() {
         FoxInitializer().create(context)
@@ -86,14 +94,6 @@ class NativeAdsTest {
         idle()
         assertTrue(first.isDestroyed)
         assertNotSame(first, ads.getPreloadNativeAdById(id))
-    }
-
-    private val premium = object : IPremiumManager {
-        override val adFreeStateFlow = MutableStateFlow(false)
-        override val subscribedStateFlow = MutableStateFlow(false)
-        override fun isSubscribed() = false
-        override fun isAdFree() = false
-        override fun updateUnlockByCodeState(unlocked: Boolean) {}
     }
 
     @Test
