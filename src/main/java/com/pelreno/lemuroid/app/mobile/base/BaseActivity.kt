@@ -53,7 +53,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
 
     open val enableInternetDialog: Boolean = true
 
-    abstract fun setupViewBinding(inflater: LayoutInflater): (ViewBindingType)
+    abstract fun setupViewBinding(inflater: LayoutInflater): ViewBindingType
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -245,7 +245,7 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
         val name = resources.getResourceEntryName(adId)
 
         return Native2FAd(
-            adName = name!!,
+            adName = name,
             type = type,
             adUnitId = getString(adId),
             autoReloadWhenLoadFailed = autoReload
@@ -256,14 +256,14 @@ abstract class BaseActivity<ViewBindingType : ViewBinding, ViewModelType: BaseVi
         this.lifecycleScope.launch {
             // groupBy keeps first-seen order, so types load in the order they appear. Each type's
             // delayAfterLoad runs even when the filter leaves its group empty.
-            val groupBy = native2FAds.groupBy { it.type }
+            val adsByType = native2FAds.groupBy { it.type }
 
-            for (item in groupBy) { // load each type group, then wait its delay
+            for (item in adsByType) { // load each type group, then wait its delay
                 // When 2F is not allowed, only NATIVE_ALL_PRICE ads are loaded.
-                val adsWrap = item.value.filter {
+                val allowedAds = item.value.filter {
                     isAllow2F || (!isAllow2F && it.type == Native2FType.NATIVE_ALL_PRICE)
                 }
-                adsWrap.forEach { ad ->
+                allowedAds.forEach { ad ->
                     Fox.ads.singleNativePreloadAdUtils.loadAd(ad)
                 }
                 delay(item.key.delayAfterLoad)

@@ -199,8 +199,8 @@ abstract class BaseFragment<ViewBindingType : ViewBinding,
 
     private fun canLoadNativeAd(): Boolean {
         return System.currentTimeMillis() - lastTimeLoadBannerNativeAd >= AppConstants.TIME_INTERVAL_LOAD_NATIVE_AD.inWholeMilliseconds
-                && viewModel.isSubscribed == false
-                && isWaitingLoadNative == false
+                && !viewModel.isSubscribed
+                && !isWaitingLoadNative
     }
 
     private var nativeAd: NativeAd? = null

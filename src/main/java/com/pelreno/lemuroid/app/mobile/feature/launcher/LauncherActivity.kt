@@ -364,29 +364,21 @@ class LauncherActivity : Hilt_LauncherActivity<ActivityLauncherBinding, Launcher
     private fun preloadNative() {
         Fox.ads.preloadNativeAd(NativeAdConfig.nativeExitConfig.second)
         val listConfig = listOf(
-            *(
-                arrayOf(
-                    createNative2FAd(NATIVE_2F, NativeAdConfig.languageHighId, autoReload = true),
-                    createNative2FAd(NATIVE_MF, NativeAdConfig.languageHighDupId),
-                    createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.nativeLanguageConfig.second),
-                )
-                ),
+            createNative2FAd(NATIVE_2F, NativeAdConfig.languageHighId, autoReload = true),
+            createNative2FAd(NATIVE_MF, NativeAdConfig.languageHighDupId),
+            createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.nativeLanguageConfig.second),
         )
 
         val listIntro = listOf(
-            *(
-                arrayOf(
-                    createNative2FAd(NATIVE_2F, NativeAdConfig.firstIntroHighId),
-                    createNative2FAd(NATIVE_2F, NativeAdConfig.secondIntroHighId),
-                    createNative2FAd(NATIVE_2F, NativeAdConfig.fullscreenIntroHighId),
-                    createNative2FAd(NATIVE_MF, NativeAdConfig.firstIntroMidId),
-                    createNative2FAd(NATIVE_MF, NativeAdConfig.secondIntroMidId),
-                    createNative2FAd(NATIVE_MF, NativeAdConfig.fullscreenIntroMidId),
-                    createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.firstIntroId),
-                    createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.secondIntroId),
-                    createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.fullscreenIntroId),
-                )
-                ),
+            createNative2FAd(NATIVE_2F, NativeAdConfig.firstIntroHighId),
+            createNative2FAd(NATIVE_2F, NativeAdConfig.secondIntroHighId),
+            createNative2FAd(NATIVE_2F, NativeAdConfig.fullscreenIntroHighId),
+            createNative2FAd(NATIVE_MF, NativeAdConfig.firstIntroMidId),
+            createNative2FAd(NATIVE_MF, NativeAdConfig.secondIntroMidId),
+            createNative2FAd(NATIVE_MF, NativeAdConfig.fullscreenIntroMidId),
+            createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.firstIntroId),
+            createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.secondIntroId),
+            createNative2FAd(NATIVE_ALL_PRICE, NativeAdConfig.fullscreenIntroId),
         )
         preloadNative2FAds(listConfig, ExperimentKonfig.isShowLanguageHigh)
         preloadNative2FAds(listIntro, ExperimentKonfig.isShowIntroHigh)
@@ -404,10 +396,6 @@ class LauncherActivity : Hilt_LauncherActivity<ActivityLauncherBinding, Launcher
         if (PrefManager.debugToast2F) {
             showShortToast("show inter mf")
         }
-        Fox.ads.openInterstitialHighDupAdUtils.showAd(this, {
-            onAdsShowed()
-        }, { isSubscribed: Boolean ->
-            onAdsClosed(isSubscribed)
-        })
+        Fox.ads.openInterstitialHighDupAdUtils.showAd(this, onAdsShowed, onAdsClosed)
     }
 }

@@ -117,11 +117,9 @@ class StartedActivity : Hilt_StartedActivity<ActivityStartedBinding, StartedVM>(
         countDownAdTimer =
             object : CountDownTimer(COUNTER_TIME_SHOW_AD.inWholeMilliseconds, 1000L) {
                 override fun onTick(millisUntilFinished: Long) {
-                    val timer = this
-
                     // show high interstitial
                     if (Fox.ads.openInterstitialHighAdUtils.isAdAvailable()) {
-                        timer.cancel()
+                        cancel()
                         showOpenInterstitialHighAd(
                             {},
                             { goToNextScreen() }
@@ -137,7 +135,7 @@ class StartedActivity : Hilt_StartedActivity<ActivityStartedBinding, StartedVM>(
 
                     // show low float if available
                     if (Fox.ads.openInterstitialFirstUtils.isAdAvailable() && millisUntilFinished < 5.seconds.inWholeMilliseconds) {
-                        timer.cancel()
+                        cancel()
                         // Cleared before showing so onDestroy does not cancel a timer that has
                         // already stopped.
                         countDownAdTimer = null
@@ -145,7 +143,7 @@ class StartedActivity : Hilt_StartedActivity<ActivityStartedBinding, StartedVM>(
                             this@StartedActivity,
                             {},
                             {
-                                timer.cancel()
+                                cancel()
                                 countDownAdTimer = null
                                 goToNextScreen()
                             }
@@ -177,7 +175,7 @@ class StartedActivity : Hilt_StartedActivity<ActivityStartedBinding, StartedVM>(
     }
 
     private fun preloadNative() {
-        Fox.ads.preloadNativeAd(NativeAdConfig.nativeExitConfig.second.toInt())
+        Fox.ads.preloadNativeAd(NativeAdConfig.nativeExitConfig.second)
 
         val languageNativeIds = listOf(
             createNative2FAd(Native2FType.NATIVE_2F, NativeAdConfig.languageHighId, true),
@@ -186,7 +184,7 @@ class StartedActivity : Hilt_StartedActivity<ActivityStartedBinding, StartedVM>(
             ),
             createNative2FAd(
                 Native2FType.NATIVE_ALL_PRICE,
-                NativeAdConfig.nativeLanguageConfig.second.toInt()
+                NativeAdConfig.nativeLanguageConfig.second
             ),
         )
 
