@@ -137,7 +137,7 @@ class PaywallAdsTest {
         val m = main(paywall = false)
         assertFalse(m.binding.ivPremium.isShown)
         assertTrue((m.binding.root as ViewGroup).children.none { it is GiftBoxView && it.isShown })
-        m.gameinteractor.onGamePlay(Game(fileName = "a.nes", fileUri = "file:///a.nes", title = "A", systemId = "nes", developer = null, coverFrontUrl = null, lastIndexedAt = 0))
+        m.gameInteractor.onGamePlay(Game(fileName = "a.nes", fileUri = "file:///a.nes", title = "A", systemId = "nes", developer = null, coverFrontUrl = null, lastIndexedAt = 0))
         d.waitFor(GameActivity::class.java)
         val g = d.start(Intent(d.app, GuideActivity::class.java)).step(1000).waitFor(GuideActivity::class.java)
         assertFalse(g.binding.cvNativeTop.isShown || g.binding.cvNativeBottom.isShown)

@@ -90,7 +90,6 @@ class FavoritesFragment : Hilt_FavoritesFragment<FragmentFavoriteBinding, Favori
     }
 
     private fun initView() {
-        val binding = binding
         binding.rvFavorite.apply {
             adapter = favoritesAdapter
             layoutManager = GridLayoutManager(context, 2)

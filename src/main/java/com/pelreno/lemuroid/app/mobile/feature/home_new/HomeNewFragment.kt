@@ -89,7 +89,7 @@ class HomeNewFragment : Hilt_HomeNewFragment<FragmentHomeNewBinding, HomeNewVM>(
         binding.rvDiscover.layoutManager = GridLayoutManager(requireActivity(), 2)
         // The first value of the pair selects the layout, and the second is passed when the ad is
         // loaded in onResume.
-        viewNativeAd.setNativeAdLayout(NativeAdConfig.nativeHomeConfig.first.toInt())
+        viewNativeAd.setNativeAdLayout(NativeAdConfig.nativeHomeConfig.first)
     }
 
     private fun initListener() {
@@ -148,10 +148,10 @@ class HomeNewFragment : Hilt_HomeNewFragment<FragmentHomeNewBinding, HomeNewVM>(
     internal fun handleHomeUIState() {
         // This is true when discoveryGames has items. Only then does the section show and the demo
         // card hide.
-        val noDiscoverGame = currentUIState.discoveryGames.isNotEmpty()
-        binding.cslDiscoverGame.isVisible = noDiscoverGame
+        val hasDiscoverGame = currentUIState.discoveryGames.isNotEmpty()
+        binding.cslDiscoverGame.isVisible = hasDiscoverGame
 
-        if (noDiscoverGame) {
+        if (hasDiscoverGame) {
             binding.cslGameDemo.gone()
             // Shows at most the first nine games in reverse order, so with 12 games the 9th is on
             // top. Scrolling waits for the callback so it runs after the list diff is applied.
@@ -194,7 +194,7 @@ class HomeNewFragment : Hilt_HomeNewFragment<FragmentHomeNewBinding, HomeNewVM>(
         binding.rvDiscover.smoothScrollToPosition(0)
         loadSingleNativeAd(
             viewNativeAd,
-            NativeAdConfig.nativeHomeConfig.second.toInt()
+            NativeAdConfig.nativeHomeConfig.second
         )
     }
 

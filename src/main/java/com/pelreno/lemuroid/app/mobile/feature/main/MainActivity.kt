@@ -69,7 +69,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
     lateinit var saveSyncManager: SaveSyncManager
 
     @Inject
-    lateinit var gameinteractor: GameInteractor
+    lateinit var gameInteractor: GameInteractor
 
     @Inject
     lateinit var gameLaunchTaskHandler: GameLaunchTaskHandler
@@ -98,7 +98,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             lifecycleScope.launch {
                 if (result.resultCode == Activity.RESULT_OK) {
-                    viewModel.selectedUrisCount = result.data?.getIntExtra("extra_selected_uris_count", 0) ?: 0
+                    viewModel.selectedUrisCount = result.data?.getIntExtra(StorageFrameworkPickerLauncher.EXTRA_SELECTED_URIS_COUNT, 0) ?: 0
                     // The count is snapshotted before the sync is scheduled, so the later
                     // difference counts only games added by this pick. Reordering these lines
                     // would undercount the import.
@@ -165,8 +165,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1001 is the request code this handler treats as a finished game.
-        if (requestCode == 1001) {
+        if (requestCode == GameInteractor.REQUEST_PLAY_GAME) {
             // GlobalScope keeps the save handling from being cancelled with this activity's
             // lifecycleScope.
             GlobalScope.safeLaunch {
@@ -200,8 +199,8 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
             saveSyncManager.isSupported && saveSyncManager.isConfigured -> View.VISIBLE
             else -> View.GONE
         }
-        gameinteractor.set(this, false)
-        gameinteractor.setCallback {
+        gameInteractor.set(this, false)
+        gameInteractor.setCallback {
             lifecycleScope.launch {
                 subscriptionResultLauncher.launch(Intent(activity(), SubscriptionActivity::class.java))
             }
@@ -213,7 +212,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
             when (it.itemId) {
                 R.id.navigation_home -> {
                     setViewPagerSelected(0)
-                   binding. tvTitle.text = getString(R.string.title_home)
+                    binding.tvTitle.text = getString(R.string.title_home)
                 }
 
                 R.id.navigation_favorites -> {
@@ -224,12 +223,12 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
 
                 R.id.navigation_systems -> {
                     setViewPagerSelected(2)
-                  binding.  tvTitle.text = getString(R.string.title_systems)
+                    binding.tvTitle.text = getString(R.string.title_systems)
                 }
 
                 R.id.navigation_settings -> {
                     setViewPagerSelected(3)
-                   binding. tvTitle.text = getString(R.string.title_settings)
+                    binding.tvTitle.text = getString(R.string.title_settings)
                 }
             }
             return@setOnItemSelectedListener true
@@ -250,7 +249,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
             SaveSyncWork.enqueueManualWork(this.activity())
         }
         binding.viewBtnAdd.safeClickListener {
-            if ((ExperimentKonfig.isShowFullScreenNativeAd))
+            if (ExperimentKonfig.isShowFullScreenNativeAd)
                 Fox.ads.fullScreenNativeAdUtils.showAd(
                     this.activity(),
                     fullScreenNativeResultLauncher
@@ -271,7 +270,6 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding, MainViewModel>(), Bu
     }
 
     private fun bindVM() {
-        viewModel
         viewModel.displayProgress.observe(this@MainActivity) {
             binding.progress.visibility = if (it) View.VISIBLE else View.GONE
         }

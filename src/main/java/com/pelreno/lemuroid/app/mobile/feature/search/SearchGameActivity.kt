@@ -106,8 +106,7 @@ class SearchGameActivity : Hilt_SearchGameActivity<ActivitySearchGameBinding, Se
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1001 is the game screen's request code.
-        if (requestCode == 1001) {
+        if (requestCode == GameInteractor.REQUEST_PLAY_GAME) {
             lifecycleScope.safeLaunch {
                 gameLaunchTaskHandler.handleGameFinish(true, this@SearchGameActivity, resultCode, data)
             }

@@ -64,7 +64,7 @@ class AllGameActivity :
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the ad is requested again each time the screen comes back.
-        loadSingleNative(viewNativeAd, NativeAdConfig.nativeDiscoverConfig.second.toInt())
+        loadSingleNative(viewNativeAd, NativeAdConfig.nativeDiscoverConfig.second)
     }
 
     override fun init(savedInstanceState: Bundle?) {
@@ -98,7 +98,7 @@ class AllGameActivity :
                     )
                 }
             }
-            viewNativeAd.setNativeAdLayout(NativeAdConfig.nativeDiscoverConfig.first.toInt())
+            viewNativeAd.setNativeAdLayout(NativeAdConfig.nativeDiscoverConfig.first)
         }
     }
 
@@ -155,8 +155,9 @@ class AllGameActivity :
         data: Intent?,
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 1001 goes to handleGameFinish. Any other result only reaches super.
-        if (requestCode == 1001) {
+        // Only the game screen's result goes to handleGameFinish. Any other result only reaches
+        // super.
+        if (requestCode == GameInteractor.REQUEST_PLAY_GAME) {
             lifecycleScope.safeLaunch {
                 gameLaunchTaskHandler.handleGameFinish(true, this@AllGameActivity, resultCode, data)
             }

@@ -98,7 +98,7 @@ class GameBySystemActivity : Hilt_GameBySystemActivity<ActivityGameBySystemBindi
         super.onResume()
         // Runs on every resume, so a new native ad load is attempted each time the screen returns
         // to the foreground.
-        loadSingleNative(viewNativeAd, NativeAdConfig.nativeSystemsDevicesConfig.second.toInt())
+        loadSingleNative(viewNativeAd, NativeAdConfig.nativeSystemsDevicesConfig.second)
     }
 
     private fun initView() {
@@ -123,7 +123,7 @@ class GameBySystemActivity : Hilt_GameBySystemActivity<ActivityGameBySystemBindi
             }
         }
 
-        viewNativeAd.setNativeAdLayout(NativeAdConfig.nativeSystemsDevicesConfig.first.toInt())
+        viewNativeAd.setNativeAdLayout(NativeAdConfig.nativeSystemsDevicesConfig.first)
 
     }
 
@@ -141,7 +141,6 @@ class GameBySystemActivity : Hilt_GameBySystemActivity<ActivityGameBySystemBindi
         // it.
         systemIds.value = intent.extras?.getStringArray("dbNames")!!.toList()
 
-        val adFreeState = adFreeState
         lifecycleScope.launch {
             // Collection stops while the activity is stopped and restarts with the latest state on
             // start.
@@ -167,9 +166,9 @@ class GameBySystemActivity : Hilt_GameBySystemActivity<ActivityGameBySystemBindi
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 1001 is routed to the game-finish handler; other results go to super
-        // alone.
-        if (requestCode == 1001) {
+        // Only the game screen's result is routed to the game-finish handler; other results go to
+        // super alone.
+        if (requestCode == GameInteractor.REQUEST_PLAY_GAME) {
             lifecycleScope.safeLaunch {
                 gameLaunchTaskHandler.handleGameFinish(true, this@GameBySystemActivity, resultCode, data)
             }
