@@ -76,15 +76,14 @@ class LemuroidApplication :
     override fun onCreate() {
         super.onCreate()
         instance = this
-        val app = this
-        Kotpref.init(app)
+        Kotpref.init(this)
 
         // Each process type gets its own startup initializer.
         val initializerClass =
-            if (app.isMainProcess()) MainProcessInitializer::class.java else GameProcessInitializer::class.java
+            if (isMainProcess()) MainProcessInitializer::class.java else GameProcessInitializer::class.java
 
         // Lazy initializations for all processes.
-        AppInitializer.getInstance(app).initializeComponent(initializerClass)
+        AppInitializer.getInstance(this).initializeComponent(initializerClass)
         DynamicColors.applyToActivitiesIfAvailable(this)
 
         // Frameworks are configured before the first-open event is logged through tracking.
@@ -92,7 +91,7 @@ class LemuroidApplication :
         trackingFirstOpenApp()
 
         // Each device subscribes to a topic keyed by its network country.
-        Firebase.messaging.subscribeToTopic("a298-${getCountryCodeFromNetwork(app)}")
+        Firebase.messaging.subscribeToTopic("a298-${getCountryCodeFromNetwork(this)}")
         RemoteKonfig.initialize {
             // Fetched values are cached for 3600 seconds (one hour) before another fetch is
             // allowed.

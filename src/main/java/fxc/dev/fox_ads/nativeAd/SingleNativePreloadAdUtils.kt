@@ -37,7 +37,7 @@ class SingleNativePreloadAdUtils(
      * overwrite it.
      */
     private val nativeAdsMap = mutableMapOf<String, Native2FAd>()
-    private val loadedNativeAdsTagList = mutableMapOf<String, NativeAdStatus>()
+    private val adStatusByTag = mutableMapOf<String, NativeAdStatus>()
     /**
      * Starting at Int.MAX_VALUE makes retries effectively unlimited.
      */
@@ -244,13 +244,13 @@ class SingleNativePreloadAdUtils(
     }
 
     fun getAllAdLoadStatus(): Map<String, NativeAdStatus> {
-        return loadedNativeAdsTagList.mapValues { it.value.copy() }
+        return adStatusByTag.mapValues { it.value.copy() }
     }
 
     internal fun updateAdStatus(tag: String, updater: (NativeAdStatus) -> NativeAdStatus) {
         // A tag with no status yet starts from a default NativeAdStatus.
-        val currentStatus = loadedNativeAdsTagList[tag] ?: NativeAdStatus()
+        val currentStatus = adStatusByTag[tag] ?: NativeAdStatus()
         val newStatus = updater(currentStatus)
-        loadedNativeAdsTagList[tag] = newStatus
+        adStatusByTag[tag] = newStatus
     }
 }

@@ -65,8 +65,8 @@ class GuideDialog : DialogFragment() {
         if (isAdded.not()) show(frgManager, TAG)
     }
 
-    fun setOnClickExitListener(onClickExitApp: () -> Unit) {
-        this.onClickGuide = onClickExitApp
+    fun setOnClickExitListener(onClickGuide: () -> Unit) {
+        this.onClickGuide = onClickGuide
     }
 
     private fun safeDismiss() {

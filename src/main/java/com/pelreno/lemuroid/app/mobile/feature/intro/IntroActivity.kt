@@ -98,11 +98,10 @@ class IntroActivity : Hilt_IntroActivity<ActivityIntroBinding, IntroVM>() {
     }
 
     private fun initListener() {
-        binding.run { }
     }
 
     fun onNextClick() {
-        val itemCount = (binding.vpOnboarding.adapter?.itemCount ?: 0)
+        val itemCount = binding.vpOnboarding.adapter?.itemCount ?: 0
         // The last page, or a missing adapter (count 0), leaves the intro.
         if (layoutPosition < itemCount - 1) {
             if (layoutPosition == 1 &&

@@ -16,6 +16,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.nativead.NativeAd
+import com.pelreno.lemuroid.R
 import com.pelreno.lemuroid.app.mobile.base.Native2FActivity
 import com.pelreno.lemuroid.app.mobile.extensions.gone
 import com.pelreno.lemuroid.app.mobile.extensions.killApp
@@ -41,7 +42,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(Native2FActivity::class)
-class LanguageActivity() : Hilt_LanguageActivity<ActivityLanguageBinding, LanguageViewModel>() {
+class LanguageActivity : Hilt_LanguageActivity<ActivityLanguageBinding, LanguageViewModel>() {
 
     override val viewModel: LanguageViewModel by viewModels()
     private val viewNativeAd by lazy {
@@ -63,13 +64,13 @@ class LanguageActivity() : Hilt_LanguageActivity<ActivityLanguageBinding, Langua
      * This is read once at construction, while adIdHigh and adIdMid below re-read the experiment
      * flag on every access.
      */
-    public override val adIdNormal: Int =
+    override val adIdNormal: Int =
         NativeAdConfig.nativeLanguageConfig.second
 
-    public override val adIdHigh: Int?
+    override val adIdHigh: Int?
         get() = if (ExperimentKonfig.isShowLanguageHigh) NativeAdConfig.languageHighId else null
 
-    public override val adIdMid: Int?
+    override val adIdMid: Int?
         get() = if (ExperimentKonfig.isShowLanguageHigh) NativeAdConfig.languageHighDupId else null
 
     override fun shouldShowNativeAd(): Boolean = AppKonfig.isShowAdLanguage
@@ -162,7 +163,7 @@ class LanguageActivity() : Hilt_LanguageActivity<ActivityLanguageBinding, Langua
                 // from settings it simply closes.
                 if (!isFromSetting) startActivity(Intent(this, TimeZoneActivity::class.java)) else finish()
             } else {
-                showLongToast(getString(com.pelreno.lemuroid.R.string.please_choose_language))
+                showLongToast(getString(R.string.please_choose_language))
             }
         }
     }

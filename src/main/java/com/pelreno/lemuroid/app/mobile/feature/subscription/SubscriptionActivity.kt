@@ -22,6 +22,7 @@ import com.pelreno.lemuroid.app.mobile.extensions.invisible
 import com.pelreno.lemuroid.app.mobile.extensions.openWebPage
 import com.pelreno.lemuroid.app.mobile.extensions.safeClickListener
 import com.pelreno.lemuroid.app.mobile.extensions.visible
+import com.pelreno.lemuroid.app.mobile.feature.intro.IntroActivity
 import com.pelreno.lemuroid.app.utils.PrefManager
 import com.pelreno.lemuroid.app.utils.remote_config.AppKonfig
 import com.pelreno.lemuroid.app.utils.remote_config.ExperimentKonfig
@@ -47,18 +48,18 @@ class SubscriptionActivity : Hilt_SubscriptionActivity<ActivitySubscriptionBindi
     override val viewModel: SubscriptionVM by viewModels()
     private val productAdapter by lazy(LazyThreadSafetyMode.NONE) {
         IAPProductAdapter(this) { _, position ->
-            selectedIndexS.tryEmit(position)
+            selectedIndexFlow.tryEmit(position)
         }
     }
     private val informationAdapter by lazy {
         IAPInformationAdapter(context = this)
     }
-    private val selectedIndexS = MutableStateFlow(0)
+    private val selectedIndexFlow = MutableStateFlow(0)
     private val billingManager: BillingManager by lazy {
         Fox.billing
     }
     private val onSlideNext by lazy {
-        intent.getBooleanExtra("slide_extra", false)
+        intent.getBooleanExtra(IntroActivity.SLIDE_NEXT, false)
     }
 
     override fun init(savedInstanceState: Bundle?) {
@@ -98,13 +99,13 @@ class SubscriptionActivity : Hilt_SubscriptionActivity<ActivitySubscriptionBindi
 
         // Set text for privacy & term
 
-        val string5 = SpannableString(this.getString(R.string.privacy_policy))
-        string5.setSpan(UnderlineSpan(), 0, string5.length, 0)
+        val privacyPolicyText = SpannableString(this.getString(R.string.privacy_policy))
+        privacyPolicyText.setSpan(UnderlineSpan(), 0, privacyPolicyText.length, 0)
 
-        val string7 = SpannableString(this.getString(R.string.term_of_use))
-        string7.setSpan(UnderlineSpan(), 0, string7.length, 0)
-        binding.tvPrivacyPolicy.text = string5
-        binding.tvTermOfUse.text = string7
+        val termOfUseText = SpannableString(this.getString(R.string.term_of_use))
+        termOfUseText.setSpan(UnderlineSpan(), 0, termOfUseText.length, 0)
+        binding.tvPrivacyPolicy.text = privacyPolicyText
+        binding.tvTermOfUse.text = termOfUseText
     }
 
     private fun initListener() {
@@ -165,11 +166,11 @@ class SubscriptionActivity : Hilt_SubscriptionActivity<ActivitySubscriptionBindi
             iapProductsFlow.map { list ->
                 list.filter { it.productDetails != null && displayProductIds.contains(it.productId) }.also {
                     if (ExperimentKonfig.isShowMiniPackage) {
-                        selectedIndexS.tryEmit(it.size - 1) // Select the last item.
+                        selectedIndexFlow.tryEmit(it.size - 1) // Select the last item.
                     }
                 }
             },
-            selectedIndexS,
+            selectedIndexFlow,
         ) { iapProductList, selectedIndex ->
             var iapList = iapProductList
 
